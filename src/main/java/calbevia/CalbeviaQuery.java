@@ -234,6 +234,7 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
                     }
                     list.setcOrderStatus(object.getInt("cOrderStatus"));
                     list.setcNote(object.getString("cNote"));
+                    list.setcCallNum(object.getInt("cCallNum"));
                     listAll.add(list);
                 }
                 // A single match skips the picker and goes straight to its detail.

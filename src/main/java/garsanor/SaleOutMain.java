@@ -408,7 +408,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                         public void onClick(DialogInterface dialog, int which) {
                             seletcUser();
                             //清除已保存的数据
-                            dataDao.clearSerial("serialGoods");
+                            dataDao.clearSerial("garsanor_serial");
                             initData();
                         }
                     }).setNegativeButton("取消", null).show();

@@ -182,23 +182,12 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     // A null event means the soft keyboard's action button fired. A non-null event
                     // comes from a hardware or scanner Enter key, and only its ACTION_UP runs the
                     // query, so each key press runs one query and not two.
+                    // queryText keeps the whole scanned code: the request cuts the barcode part
+                    // out of it, and prepareData cuts date, batch and serial from the whole code.
                     if (event == null) {
-                        if (splitRule !=null ){
-                            // Rule positions are 1-based and inclusive of the start. With a bar
-                            // index of 3 and a bar length of 5 this takes substring(2, 7), the
-                            // five characters from the third one on. The scanned text must be at
-                            // least index + length - 1 long, or substring throws.
-                            queryText=queryText.substring(splitRule.getSplitBarIndex()-1,splitRule.getSplitBarIndex()+splitRule.getSplitBarLen()-1);
-                        }
                         queryData();
                     } else {
                         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                            if (splitRule !=null){
-                                // This re-reads the edit text rather than queryText. Both hold the
-                                // same unsplit string at this point, so the result is the same as
-                                // the branch above.
-                                queryText=editText.getText().toString().substring(splitRule.getSplitBarIndex()-1,splitRule.getSplitBarIndex()+splitRule.getSplitBarLen()-1);
-                            }
                             queryData();
                         }
                     }
@@ -342,14 +331,14 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     jsonObject.put("strBrandId", "");
                     jsonObject.put("iQueryType", 0);
                     jsonObject.put("iBillType", 2);// 1查销售单2查采购单
-                    jsonObject.put("strCondition", queryText);
+                    jsonObject.put("strCondition", splitRule != null ? splitRule.splitBar(queryText) : queryText);
                     jsonObject.put("iPerPageRow", 15); //一页显示多少条数据
                     jsonObject.put("iPageNum", iPageNum); // 第几页
                     jsonObject.put("strCompToken", BaseApp.UserSession);
                     jsonObject.put("strToken", "");
                     appNet.requestNet(jsonObject, "GetGdsList");
                     // The field is cleared only after the request is sent. queryText already holds
-                    // the condition, and the next scan starts from an empty field.
+                    // the scanned code, and the next scan starts from an empty field.
                     editText.setText("");
                     moreListView.setVisibility(View.INVISIBLE);
                 } catch (JSONException e) {
@@ -879,7 +868,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     jsonObject.put("strBrandId", "");
                     jsonObject.put("iQueryType", 0);
                     jsonObject.put("iBillType", 2);// 1查销售单2查采购单
-                    jsonObject.put("strCondition", queryText);
+                    jsonObject.put("strCondition", splitRule != null ? splitRule.splitBar(queryText) : queryText);
                     jsonObject.put("iPerPageRow", 15); //一页显示多少条数据
                     jsonObject.put("iPageNum", iPageNum); // 第几页
                     jsonObject.put("strCompToken", BaseApp.UserSession);

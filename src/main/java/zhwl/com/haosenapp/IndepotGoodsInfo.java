@@ -115,14 +115,12 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
             if (num <= 0) {
                 Toast.makeText(context, "输入数量必须大于0", Toast.LENGTH_SHORT).show();
             } else {
-                // Editing replaces the stored counts; otherwise the entered counts are added to
-                // the existing ones.
+                // The whole count in small units is stored as the single count, because the
+                // serial table keeps no big count. Editing replaces it; otherwise it is added.
                 if (isEdit) {
-                    showGoodsInfo.setEditCount(big_num);
-                    showGoodsInfo.setEditCountSingle(small_num);
+                    showGoodsInfo.setEditCountSingle(num);
                 } else {
-                    showGoodsInfo.setEditCount(showGoodsInfo.getEditCount() + big_num);
-                    showGoodsInfo.setEditCountSingle(showGoodsInfo.getEditCountSingle() + small_num);
+                    showGoodsInfo.setEditCountSingle(showGoodsInfo.getEditCountSingle() + num);
                 }
                 dataDao.addSerial(showGoodsInfo);
                 Message message = new Message();
