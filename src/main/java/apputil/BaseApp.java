@@ -121,9 +121,6 @@ public class BaseApp {
 
     /** A count's text without ".0" when whole: 3.0 gives "3", 2.5 gives "2.5". */
     public static String FloatToInt(float f) {
-        if (Float.isNaN(f) || Float.isInfinite(f)) {
-            return String.valueOf(f);
-        }
         return new BigDecimal(Float.toString(f)).stripTrailingZeros().toPlainString();
     }
 
