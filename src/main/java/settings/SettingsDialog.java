@@ -134,12 +134,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener{
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences.Editor editor = sp.edit();
-                    // Unlike the title-bar save, this path does not check for position 0, so
-                    // choosing confirm with the prompt still selected stores "-1".
-                    editor.putString("defaultDep",idList.get(defaultDep.getSelectedItemPosition()));
-                    editor.commit();
-                        dismiss();
+                        // The same as the title-bar save: position 0 stores nothing.
+                        SettingsDialog.this.onClick(mainRightLl);
                     }
                 }).show();
         return true;
