@@ -597,8 +597,8 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                         }
                         jsonDetial.put("cType", 0);//货物点收类型
                         jsonDetial.put("cReqNum", info.getEditCountSingle());//出货数量
-                        jsonDetial.put("cQPrice", info.getOne_price());//实际售价
-                        jsonDetial.put("cPrice", info.getOne_price());//单价
+                        jsonDetial.put("cQPrice", info.getEditPrice());//实际售价
+                        jsonDetial.put("cPrice", info.getEditPrice());//单价
                         jsonDetial.put("cRebate", 100);//折扣
                         jsonDetial.put("cDepotId", sp.getString("defaultDep", "CK-1"));//仓库代码
                         JSONArray serialJson = new JSONArray();
