@@ -78,8 +78,7 @@ import zhwl.com.haosenapp.R;
  	private ChangeText changeText;
 	/**
 	 * Stype selects the unit type, where 1 means customer and anything else means supplier.
-	 * vendorText is the first query condition and also the condition used for every scroll-loaded
-	 * page.
+	 * vendorText is the first query condition; scroll-loaded pages use the last condition queried.
 	 */
 	public SelectVendorDialog(Context context,int theme,int Stype,ChangeText changeText,String vendorText) {
 		super(context,theme);
@@ -131,7 +130,7 @@ import zhwl.com.haosenapp.R;
 					boolean pass = baseApp.readJsonResult(str);
 					JSONObject json = baseApp.getJson();
 						// Page count and row count are only read while iPageCount is 1, which
-						// onEditTextSubmit restores before each new search. After this reply
+						// getUserData restores before each new query. After this reply
 						// iPageCount holds the server total, so later replies on this handler skip
 						// the reset.
 						if(iPageCount == 1){	
@@ -193,6 +192,10 @@ import zhwl.com.haosenapp.R;
 
 	};
 	public void getUserData(String UserId,int searcherType){
+		// Every query starts again from page 1, and later pages ask with its condition.
+		iPageNum = 1;
+		iPageCount = 1;
+		queryText = UserId;
 		// The progress text is stored in a field before message 1 is sent, because progressHandler
 		// reads it when showing the dialog.
 		progressMsg = "获得供货商信息...";
@@ -440,13 +443,13 @@ import zhwl.com.haosenapp.R;
 				}else if(msg.what == 0){
 					// The page number is advanced before the request is built, so the first scroll
 					// load asks for page 2 after page 1 came from getUserData. The condition is
-					// vendorText with query type 0, not the last typed queryText.
+					// queryText, the one getUserData last sent, with query type 0.
 					iPageNum++;
 					JSONObject json = new JSONObject();
 					json.put("strCompToken",BaseApp.UserSession);
 					json.put("iRUType",type);
 					json.put("iQueryType",0);
-					json.put("strCondition",vendorText);
+					json.put("strCondition",queryText);
 					json.put("iDelFlag",0);
 					json.put("iPerPageRow",15);
 					json.put("iPageNum",iPageNum);

@@ -77,6 +77,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
     private SplitRuleQuery splitRuleQuery;
     SplitRuleModel splitRule;
     private HashMap<Integer,SplitRuleModel> splitRuleMap;
+    // Each goods as first listed, with its units and content, which the serial table does not keep.
+    private HashMap<String,ShowGoodsInfo> listedGoods=new HashMap<>();
 
     private BaseApp baseApp;
     private UserInfo userInfo;
@@ -224,6 +226,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                         // with goodArray. checkIsHave relies on that alignment.
                         goodStrArray.remove(position);
                         goodAdapter.notifyDataSetChanged();
+                        showTotal();
                         break;
                 }
                 return false;
@@ -236,6 +239,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         goodArray.clear();
         goodStrArray.clear();
         for(ShowGoodsInfo good:goods){
+            ShowGoodsInfo listed=listedGoods.get(good.getGoodsNo());
+            if (listed!=null){ listed.setEditCountSingle(good.getEditCountSingle()); good=listed; }
             goodArray.add(good);
             goodStrArray.add(good.getGoodsNo());
         }
@@ -255,6 +260,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
             info=goodArray.get(goodStrArray.indexOf(goodsInfo.getGoodsNo()));
         }else {
             info=goodsInfo;
+            info.setEditPrice(info.getOne_price());
+            listedGoods.put(info.getGoodsNo(),info);
         }
         // Goods with a non-zero iType go through the split rules, but only when the supplier has a
         // split count. A count of 1 takes all data from the barcode alone. A count of 2 always
@@ -301,6 +308,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         }
         moreListView.setVisibility(View.GONE);
         swipeMenuListView.setVisibility(View.VISIBLE);
+        showTotal();
     }
 
     //查询商品
@@ -374,8 +382,9 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 info.setiType(jsonObject.getInt("iType"));
 
                 // splitRule is the rule chosen for this scan's length in the editor listener. It
-                // is non-null here only when that length matched a rule.
-                if (userInfo.getSplitCount()==1 && info.getiType()!=0){
+                // is non-null here only when that length matched a rule; a code no rule fits is
+                // added without date, batch and serial.
+                if (userInfo.getSplitCount()==1 && info.getiType()!=0 && splitRule!=null){
                     info.setBarcode(splitRule.splitBar(queryText));//只从条码中取
                     if (splitRule.splitDate(queryText).equals("error")){
                         // The date is checked before any split field is written to info, so a bad
@@ -413,6 +422,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     info.setTwo_count((float) jsonObject.getDouble("cContent"));
                     info.setTwo_danwei(jsonObject.getString("cBigUnit"));
                     info.setBarcode(jsonObject.getString("cBigBarcode"));
+                    info.setFirstBarcode(queryText);
+                    info.setiType(jsonObject.getInt("iType"));
                     moreArray.add(info);
                 }
                 moreListView.setSelection(0);

@@ -117,12 +117,17 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
             } else {
                 // The whole count in small units is stored as the single count, because the
                 // serial table keeps no big count. Editing replaces it; otherwise it is added.
+                // It is stored as for plain goods (type 0), since the table only counts rows of
+                // types 1 and 2 up by one.
                 if (isEdit) {
                     showGoodsInfo.setEditCountSingle(num);
                 } else {
                     showGoodsInfo.setEditCountSingle(showGoodsInfo.getEditCountSingle() + num);
                 }
+                int type = showGoodsInfo.getiType();
+                showGoodsInfo.setiType(0);
                 dataDao.addSerial(showGoodsInfo);
+                showGoodsInfo.setiType(type);
                 Message message = new Message();
                 message.obj = showGoodsInfo;
                 // Editing or adding is reported with EDITTAG (23); a plain first entry is reported
