@@ -137,7 +137,7 @@ public class InDepotTest extends InboundBase {
         scanGoods("6920000100108");
         scanGoods("6920000100208");
         assertEquals("5.8", text(in, R.id.tui_money));
-        swipeDelete(goods(), 0);
+        swipeDelete((ListView) goods(), 0);
         assertEquals(List.of("百事可乐 330ml"), column(goods(), R.id.goodsname));
         assertEquals("2.8", text(in, R.id.tui_money));
         JSONArray lines = submit();

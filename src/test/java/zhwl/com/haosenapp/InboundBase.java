@@ -6,10 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,11 +17,10 @@ import dialog.SelectVendorDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers for the goods inbound screens (J8 to J11): opened from the main menu with depot CK-1. */
-public abstract class InboundBase extends AppTest {
+public abstract class InboundBase extends ScreenTest {
     protected InDepotMain in;
 
     /** Main menu, 入库, and the supplier list it opens, loaded. */
@@ -57,11 +53,6 @@ public abstract class InboundBase extends AppTest {
         return server.received(method).size();
     }
 
-    protected JSONObject last(String method) {
-        List<JSONObject> all = server.received(method);
-        return all.get(all.size() - 1);
-    }
-
     /** Idles until the stand-in has had n requests of the method and no spinner is up. */
     protected void await(String method, int n) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,10 +76,6 @@ public abstract class InboundBase extends AppTest {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) if (type.isInstance(shown.get(i))) return (T) shown.get(i);
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    protected static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     protected static void type(Dialog dialog, int id, String text) {
@@ -126,27 +113,6 @@ public abstract class InboundBase extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Swipes a row of a SwipeMenuListView left and taps the delete item of its menu. */
-    protected static void swipeDelete(View list, int position) {
-        ListView l = (ListView) list;
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = l.getChildAt(position - l.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f;
-        int w = l.getWidth();
-        touch(l, MotionEvent.ACTION_DOWN, w - 10, y);
-        for (int x = w - 40; x > 20; x -= 30) touch(l, MotionEvent.ACTION_MOVE, x, y);
-        touch(l, MotionEvent.ACTION_UP, 20, y);
-        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(ListView l, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        l.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** The data rows of a list, footers left out, as the adapter holds them. */
