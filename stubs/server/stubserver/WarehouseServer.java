@@ -334,13 +334,18 @@ public final class WarehouseServer {
     }
 
     private String addBill(JSONObject req, String prefix, String method) throws Exception {
-        if (req.optJSONObject("jsonHead") == null) return fail("单据表头为空");
-        JSONArray lines = req.optJSONArray("jsonDetail");
-        if (lines == null || lines.length() == 0) return fail("单据明细为空");
+        if (emptyBill(req) != null) return emptyBill(req);
         String id = newId(prefix);
         bills.add(new JSONObject().put("strId", id).put("method", method)
-                .put("jsonHead", req.getJSONObject("jsonHead")).put("jsonDetail", lines));
+                .put("jsonHead", req.getJSONObject("jsonHead")).put("jsonDetail", req.getJSONArray("jsonDetail")));
         return ok(new JSONObject().put("strId", id));
+    }
+
+    /** The refusal of a bill without a head or without lines; null for a whole one. */
+    private static String emptyBill(JSONObject req) throws Exception {
+        if (req.optJSONObject("jsonHead") == null) return fail("单据表头为空");
+        JSONArray lines = req.optJSONArray("jsonDetail");
+        return lines == null || lines.length() == 0 ? fail("单据明细为空") : null;
     }
 
     /** Transfer applications or transfer-out orders: by order number, depots and status, paged. */
@@ -395,10 +400,8 @@ public final class WarehouseServer {
 
     /** Creates a transfer-out order from the sent lines; an application named in cApplyId counts one more send-out. */
     private String addDeployOut(JSONObject req) throws Exception {
-        JSONObject head = req.optJSONObject("jsonHead");
-        JSONArray lines = req.optJSONArray("jsonDetail");
-        if (head == null) return fail("单据表头为空");
-        if (lines == null || lines.length() == 0) return fail("单据明细为空");
+        if (emptyBill(req) != null) return emptyBill(req);
+        JSONObject head = req.getJSONObject("jsonHead");
         JSONObject apply = null;
         if (!head.optString("cApplyId").isEmpty()) {
             apply = find(applies, "cId", head.optString("cApplyId"));
@@ -412,7 +415,7 @@ public final class WarehouseServer {
         order.put("cOrderStatus", head.optInt("cOrderStatus", 2));
         order.put("cNote", apply == null ? "" : apply.optString("cNote"));
         order.put("cCallNum", 0);
-        order.put("lines", lines);
+        order.put("lines", req.getJSONArray("jsonDetail"));
         outs.add(order);
         if (apply != null) apply.put("cCallNum", apply.optInt("cCallNum") + 1);
         return ok(new JSONObject().put("strId", id));
@@ -420,10 +423,8 @@ public final class WarehouseServer {
 
     /** Stores the transfer-in and marks the transfer-out order named in cDeployOutId received. */
     private String addDeployIn(JSONObject req) throws Exception {
-        JSONObject head = req.optJSONObject("jsonHead");
-        JSONArray lines = req.optJSONArray("jsonDetail");
-        if (head == null) return fail("单据表头为空");
-        if (lines == null || lines.length() == 0) return fail("单据明细为空");
+        if (emptyBill(req) != null) return emptyBill(req);
+        JSONObject head = req.getJSONObject("jsonHead");
         JSONObject out = null;
         if (!head.optString("cDeployOutId").isEmpty()) {
             out = find(outs, "cId", head.optString("cDeployOutId"));

@@ -69,10 +69,7 @@ public class InputDepotAdapter extends BaseAdapter {
         viewHolder.bigCount.setText(info.getEditCount() + " " + info.getTwo_danwei());
         viewHolder.bigCount.setVisibility(info.getTwo_count() != 0 || info.getEditCount() != 0 ? View.VISIBLE : View.GONE);
         viewHolder.singleCount.setText(BaseApp.FloatToInt(info.getEditCountSingle()) + " " + info.getOne_danwei());
-        // A scanned row holds the goods price in one_price; a row read back from the serial table
-        // holds it in editPrice.
-        float price = info.getEditPrice() != 0 ? info.getEditPrice() : info.getOne_price();
-        viewHolder.price.setText("¥" + BaseApp.FloatToInt(price));
+        viewHolder.price.setText("¥" + BaseApp.FloatToInt(info.getEditPrice()));
         return convertView;
     }
 
