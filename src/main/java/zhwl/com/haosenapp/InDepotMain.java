@@ -255,8 +255,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         // instead of adding a duplicate row.
         boolean isExit=goodStrArray.contains(goodsInfo.getGoodsNo());
         if (isExit){
-            // The existing entry is used, so the new scan's split fields such as batch and date
-            // are dropped for goods already listed.
+            // The existing entry is the row counted up on screen; under split count 1 the new
+            // scan itself, with its own code, date, batch and serial, is what gets stored.
             info=goodArray.get(goodStrArray.indexOf(goodsInfo.getGoodsNo()));
         }else {
             info=goodsInfo;
@@ -273,8 +273,12 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     serial.show();
                 }else {
                     if (isExit){
-                        info.setEditCountSingle(info.getEditCountSingle() + 1);
-                        dataDao.addSerial(info);
+                        if (dataDao.addSerial(goodsInfo)) {
+                            info.setEditCountSingle(info.getEditCountSingle() + 1);
+                        } else {
+                            baseApp.playMusic(context, 2);
+                            Toast.makeText(context, "商品已存在", Toast.LENGTH_SHORT).show();
+                        }
                         goodAdapter.notifyDataSetChanged();
                     }else {
                         info.setEditCountSingle(1);
@@ -396,6 +400,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     info.setcMFGDate(splitRule.splitDate(queryText));//只从条码中取
                     info.setcBatch(splitRule.splitBatch(queryText));
                     info.setcSN(splitRule.splitSerialNo(queryText));
+                    info.setcSNBar(queryText);
                 }
                 checkIsHave(info,false);
             } else {

@@ -182,12 +182,38 @@ public class InDepotTest extends InboundBase {
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
         assertEquals(List.of("2 盒"), counts());
 
-        JSONObject line = submit().getJSONObject(0);
+        JSONArray lines = submit();
+        JSONObject line = lines.getJSONObject(0);
         assertEquals("G3001", line.getString("cGId"));
         assertEquals("B07", line.getString("cBatch"));
         assertEquals("/Date(1717171200000+0800)/", line.getString("cMFGDate"));
         assertEquals("6920000300108240601B07", line.getString("c1stBarcode"));
-        assertEquals(2, line.getInt("cReqNum"));
+        assertEquals(1, line.getInt("cReqNum"));
+        // Each scan is stored with its own code: the whole one is a line without batch.
+        line = lines.getJSONObject(1);
+        assertEquals("G3001||6920000300108|1", line.getString("cGId") + "|" + line.getString("cBatch")
+                + "|" + line.getString("c1stBarcode") + "|" + line.getInt("cReqNum"));
+    }
+
+    @Test
+    public void splitCountOneStoresEachSerialScanAndRefusesARepeat() throws Exception {
+        openWith("GYS-002");
+        String one = "6920000500108SN00000001", two = "6920000500108SN00000002";
+        scanGoods(one);
+        scanGoods(two);
+        assertEquals(List.of("2 台"), counts());
+        assertEquals(2, new DataDao(app).readSerial("G5001").size());
+        scanGoods(one);
+        assertTrue(said("商品已存在"));
+        assertEquals(List.of("2 台"), counts());
+        assertEquals("3998", text(in, R.id.tui_money));
+
+        JSONArray lines = submit();
+        assertEquals(1, lines.length());
+        assertEquals(2, lines.getJSONObject(0).getInt("cReqNum"));
+        JSONArray serials = lines.getJSONObject(0).getJSONArray("jsonSerial");
+        assertEquals("SN00000001|" + one, serials.getJSONObject(0).getString("cSN") + "|" + serials.getJSONObject(0).getString("cBarcode"));
+        assertEquals("SN00000002|" + two, serials.getJSONObject(1).getString("cSN") + "|" + serials.getJSONObject(1).getString("cBarcode"));
     }
 
     @Test
