@@ -235,14 +235,8 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index){
                     case 0:
-                        ShowGoodsInfo goodsInfo = goodArray.get(position);
-                        // The table key depends on the goods type. Types 3 and up are deleted by
-                        // their time stamp, and lower types by goods number.
-                        if (goodsInfo.getiType() >= 3){
-                            dataDao.deleteSerial(goodArray.get(position).getStrTime(),"calbevia_serial");
-                        }else {
-                            dataDao.deleteSerial(goodArray.get(position).getGoodsNo(),"calbevia_serial");
-                        }
+                        // Each row is one stored scan or loaded line, deleted by its own time stamp.
+                        dataDao.deleteSerial(goodArray.get(position).getStrTime(),"calbevia_serial");
                         // The row is removed from the table before it is removed from the list, so
                         // the list and the table stay equal.
                         goodArray.remove(position);

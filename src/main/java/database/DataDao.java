@@ -111,7 +111,7 @@ public class DataDao {
                 new String[]{keyArgs[0], keyArgs[1], keyArgs[2], String.valueOf(query.getcBatch()), String.valueOf(query.getcSN())});
         if (query.getiType() == 0){
             if (cursor.moveToNext()){	//判断存在
-                db.execSQL("update calbevia_serial set singleCount = "+query.getEditCountSingle()+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
+                db.execSQL("update calbevia_serial set singleCount = "+(cursor.getFloat(12)+1)+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
             }
             else {
                 db.execSQL("insert into calbevia_serial values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "'," + query.getEditCountSingle() + ","+query.getiType()+",?)", textValues(query));
@@ -145,7 +145,7 @@ public class DataDao {
         Cursor cursor = db.rawQuery("select * from garsanor_serial where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
         if (query.getiType() == 0) {
             if (cursor.moveToNext()) {    //判断存在
-                db.execSQL("update garsanor_serial set singleCount = " + query.getEditCountSingle() + " where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
+                db.execSQL("update garsanor_serial set singleCount = " + (cursor.getFloat(12) + 1) + " where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
             } else {
                 db.execSQL("insert into garsanor_serial values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "'," + query.getEditCountSingle() + "," + query.getiType() + ",?)", textValues(query));
             }

@@ -319,17 +319,9 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                 switch (index) {
                     case 0:
                     /*删除编号为position的商品*/
-                        ShowGoodsInfo goodsInfo = goodArray.get(position);
-                        // Rows with iType 3 or above are stored under their strTime value, and all
-                        // other rows under their goods number. Deletion has to use the same key,
-                        // or the stored row would survive the removal from the list.
-                        if (goodsInfo.getiType() >= 3) {
-                        /*删除的是序列号*/
-                            dataDao.deleteSerial(goodArray.get(position).getStrTime(), "garsanor_serial");
-                        } else {
-                        /*删除的是其它商品*/
-                            dataDao.deleteSerial(goodArray.get(position).getGoodsNo(), "garsanor_serial");
-                        }
+                        // Every row, whatever its type, is one stored scan under its own strTime,
+                        // so the swiped row alone leaves the table.
+                        dataDao.deleteSerial(goodArray.get(position).getStrTime(), "garsanor_serial");
                         goodArray.remove(position);
                         goodAdapter.notifyDataSetChanged();
                         break;

@@ -67,7 +67,8 @@ public class DataDaoTest extends AppTest {
             Function<String, List<ShowGoodsInfo>> read = no -> reads.get(table).apply(dao, no);
             assertTrue(add.apply(goods("G0", "c0", 0, 3, "", "")));
             assertTrue(add.apply(goods("G0", "c0", 0, 5, "", "")));
-            assertEquals(5, count(read.apply("G0")), 0);
+            // Inbound's caller hands on the running total; the scanning screens count a repeat up by one.
+            assertEquals(table == 0 ? 5 : 4, count(read.apply("G0")), 0);
             for (int type : new int[]{1, 2}) {
                 assertTrue(add.apply(goods("G" + type, "c" + type, type, 1, "B", "")));
                 assertTrue(add.apply(goods("G" + type, "c" + type, type, 1, "B", "")));

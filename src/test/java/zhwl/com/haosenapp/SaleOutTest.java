@@ -123,6 +123,28 @@ public class SaleOutTest extends ScreenTest {
     }
 
     @Test
+    public void swipeDeletesItsRowAloneAndPlainGoodsCountUp() throws Exception {
+        start();
+        customer("万家超市");
+        scanned("6920000200108240315B010031", 1);
+        scanned("6920000200108240315B010032", 2);
+        swipeDelete((ListView) sale.findViewById(R.id.listview), 0);
+        assertEquals(1, goods().size());
+        assertTrue(goods().get(0).startsWith("蓝牙耳机 X1|序列号: 0031|"));
+        for (int i = 1; i <= 3; i++) {
+            final String count = "数量: " + i;
+            scan((EditText) sale.findViewById(R.id.edit_query), "6920000100108");
+            idleUntil(() -> goods().get(0).endsWith(count));
+        }
+        submit();
+        waitSaid("提交成功");
+        JSONArray lines = last("AddOutDepot").getJSONArray("jsonDetail");
+        assertEquals(2, lines.length());
+        assertEquals("G2001 1|G1001 3", lines.getJSONObject(0).getString("cGId") + " " + lines.getJSONObject(0).getInt("cReqNum")
+                + "|" + lines.getJSONObject(1).getString("cGId") + " " + lines.getJSONObject(1).getInt("cReqNum"));
+    }
+
+    @Test
     public void switchingCustomerDropsTheScannedRows() throws Exception {
         start();
         customer("万家超市");

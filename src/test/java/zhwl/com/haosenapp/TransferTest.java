@@ -173,6 +173,40 @@ public class TransferTest extends ScreenTest {
         assertEquals(PHONE, sent.getJSONArray("jsonDetail").getJSONObject(0).getJSONArray("jsonSerial").getJSONObject(0).getString("cBarcode"));
     }
 
+    private void counted(String code, String row) {
+        scan((EditText) screen.findViewById(R.id.edit_query), code);
+        idleUntil(() -> goods().contains(row));
+    }
+
+    @Test
+    public void plainGoodsCountUpAndASwipeDeletesItsRowAlone() throws Exception {
+        MainActivity main = open(R.id.dbOut);
+        query = waitShown(CalbeviaQuery.class);
+        find("SQ2403010001");
+        screen();
+        String cola = "可口可乐 330ml|序列号: |型号: HS-1001|规格: 330ml|批次: |生产日期: |数量: ";
+        for (int i = 1; i <= 3; i++) counted(COLA, cola + i);
+        assertEquals(3, submitted("AddDeployOut").getJSONArray("jsonDetail").getJSONObject(0).getInt("cReqNum"));
+
+        // Transfer in: a second code of the loaded shelf-life goods, and a loaded serial, swiped away.
+        click(main.findViewById(R.id.dbInput));
+        query = waitShown(CalbeviaQuery.class);
+        find("DC2403020001");
+        screen();
+        idleUntil(() -> goods().size() == 4);
+        counted(COLA, cola + 49);
+        scanned("6920000300108240401", 5);
+        assertTrue(goods().get(0).contains("生产日期: 2024-04-01"));
+        swipeDelete((ListView) screen.findViewById(R.id.listview), 0);
+        swipeDelete((ListView) screen.findViewById(R.id.listview), goods().indexOf(
+                "蓝牙耳机 X1|序列号: 0002|型号: HS-2001|规格: X1|批次: B01|生产日期: 2024-03-15 00:00:00|数量: 1"));
+        assertEquals(3, goods().size());
+        JSONArray lines = submitted("AddDeployIn").getJSONArray("jsonDetail");
+        TreeSet<String> got = new TreeSet<>();
+        for (int i = 0; i < lines.length(); i++) got.add(lines.getJSONObject(i).getString("cGId") + " " + lines.getJSONObject(i).getInt("cReqNum"));
+        assertEquals(new TreeSet<>(Arrays.asList("G1001 49", "G2001 1", "G3001 6")), got);
+    }
+
     @Test
     public void transferInLoadsTheOrdersLinesOneRowPerSerial() throws Exception {
         open(R.id.dbInput);
