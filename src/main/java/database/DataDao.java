@@ -59,12 +59,20 @@ public class DataDao {
                 String.valueOf(query.getSecondBarcode()), String.valueOf(query.getcSNBar())};
     }
 
+    private static long lastTime;
+
+    // Millisecond clock plus one, as text, and past the last one given: rows stored within one
+    // millisecond (an order's loaded lines) each keep a savetime, the key a swipe deletes by.
+    private static synchronized String saveTime() {
+        lastTime = Math.max(System.currentTimeMillis() + 1, lastTime + 1);
+        return lastTime + "";
+    }
+
     public boolean addSerial(ShowGoodsInfo query) {
         boolean result = true;
 
-        // Millisecond clock plus one, as text; it becomes savetime, used for sorting and for
-        // deleteSerial.
-        String strTime = System.currentTimeMillis()+1+"";
+        // It becomes savetime, used for sorting and for deleteSerial.
+        String strTime = saveTime();
 
         String[] keyArgs = {String.valueOf(query.getGoodsNo()), String.valueOf(query.getFirstBarcode()), String.valueOf(query.getSecondBarcode())};
         // A row is matched on goods number plus both barcodes. With getiType() of 0, 1 or 2 every
@@ -102,7 +110,7 @@ public class DataDao {
     public boolean addCalbeviaSerial(ShowGoodsInfo query) {
         boolean result = true;
 
-        String strTime = System.currentTimeMillis()+1+"";
+        String strTime = saveTime();
         String[] keyArgs = {String.valueOf(query.getGoodsNo()), String.valueOf(query.getFirstBarcode()), String.valueOf(query.getSecondBarcode())};
         // The lookup here also matches batch and serial number, but the updates below match only
         // goods number and barcodes, so they can change rows of other batches too.
@@ -140,7 +148,7 @@ public class DataDao {
     public boolean addGarsanorSerial(ShowGoodsInfo query) {
         boolean result = true;
 
-        String strTime = System.currentTimeMillis() + 1 + "";
+        String strTime = saveTime();
         String[] keyArgs = {String.valueOf(query.getGoodsNo()), String.valueOf(query.getFirstBarcode()), String.valueOf(query.getSecondBarcode())};
         Cursor cursor = db.rawQuery("select * from garsanor_serial where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
         if (query.getiType() == 0) {

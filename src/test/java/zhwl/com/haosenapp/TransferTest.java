@@ -214,7 +214,6 @@ public class TransferTest extends ScreenTest {
         find("DC2403020001");
         screen();
         assertEquals("DC2403020001", last("GetDeployOut").getString("strId"));
-        // Rows stored in the same millisecond come back in any order.
         assertEquals(new TreeSet<>(Arrays.asList(
                 "鲜牛奶 1L|序列号: |型号: HS-3001|规格: 1L|批次: |生产日期: 2024-03-01 00:00:00|数量: 6",
                 "蓝牙耳机 X1|序列号: 0001|型号: HS-2001|规格: X1|批次: B01|生产日期: 2024-03-15 00:00:00|数量: 1",
