@@ -165,8 +165,9 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
         //加载listview布局
         moreView = View.inflate(context, R.layout.load, null);
         // The footer takes the position right after the data rows. Because of it, lastItem can
-        // reach count when the footer is the last visible row.
-        moreListView.addFooterView(moreView);
+        // reach count when the footer is the last visible row. It is not selectable, so a tap on
+        // it picks no goods.
+        moreListView.addFooterView(moreView, null, false);
         moreListView.setOnScrollListener(this);
 
         moreArray = new ArrayList<>();
@@ -631,12 +632,14 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
                                     moreArray.clear();
                                     moreAdapter.notifyDataSetChanged();
                                     moreListView.setVisibility(View.GONE);
+                                    goodListView.setVisibility(View.VISIBLE);
                                     prepareData(arrayResult);
                                 } else if (arrayResult.length() == 0) {
                                     baseApp.playMusic(context, 2);
                                     Toast.makeText(context, "没有找到该商品", Toast.LENGTH_SHORT).show();
                                     editQuery.setText("");
                                     moreListView.setVisibility(View.INVISIBLE);
+                                    goodListView.setVisibility(View.VISIBLE);
                                 } else {
                                     baseApp.playMusic(context, 3);
                                     moreView.setVisibility(View.VISIBLE);
@@ -784,7 +787,7 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
         int index = 0;
         for (int i = count; i < count + array.length(); i++) {
             try {
-                JSONObject jsonObject = array.getJSONObject(index);
+                JSONObject jsonObject = array.getJSONObject(index++);
                 ShowGoodsInfo showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(jsonObject.getString("cGName"));
                 showGoodsInfo.setGoodsXingHao(jsonObject.getString("cGNum"));
@@ -801,7 +804,6 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
                 showGoodsInfo.setSecondBarcode(queryText);
                 showGoodsInfo.setcSNBar(queryText);
                 showGoodsInfo.setiType(jsonObject.getInt("iType"));
-                index++;
                 moreArray.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();

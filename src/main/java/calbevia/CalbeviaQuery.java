@@ -150,7 +150,7 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
                                 }
 
                                 // cReqNum arrives as a string. A value that is not a number throws
-                                // NumberFormatException, which neither catch below handles.
+                                // NumberFormatException, which ends the parse as a JSONException does.
                                 goodsInfo.setEditCountSingle(Float.parseFloat(object.getString("cReqNum")));
                                 goodsInfo.setOne_danwei(object.getString("cBasicUnit"));
                                 goodsInfo.setGoodsNote(object.getString("cNote"));
@@ -182,6 +182,8 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
                             CalbeviaQuery.this.dismiss();
 
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();

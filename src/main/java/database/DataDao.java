@@ -78,10 +78,10 @@ public class DataDao {
         // A row is matched on goods number plus both barcodes. With getiType() of 0, 1 or 2 every
         // matching row's count is updated; with 3 or more any match makes the add fail.
         Cursor cursor = db.rawQuery("select * from serialGoods where goodno = ? and firstBar = ? and secondBar=?",keyArgs);
-        // Type 0 stores the entered count, overwriting any existing count.
+        // Type 0 stores the entered count and price, overwriting the existing ones.
         if (query.getiType() == 0){
             if (cursor.moveToNext()){	//判断存在
-                db.execSQL("update serialGoods set singleCount = "+query.getEditCountSingle()+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
+                db.execSQL("update serialGoods set singleCount = "+query.getEditCountSingle()+", price = "+query.getEditPrice()+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
             }
             else {
                 // The ten leading placeholders take textValues in order and the last takes the

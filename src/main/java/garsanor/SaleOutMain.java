@@ -132,12 +132,14 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                                         moreArray.clear();
                                         moreAdapter.notifyDataSetChanged();
                                         moreListView.setVisibility(View.GONE);
+                                        goodListView.setVisibility(View.VISIBLE);
                                         prepareData(jsonGds);
                                     } else if (jsonGds.length() == 0) {
                                         baseApp.playMusic(context, 2);
                                         Toast.makeText(context, "没有找到该商品", Toast.LENGTH_SHORT).show();
                                         editQuery.setText("");
                                         moreListView.setVisibility(View.INVISIBLE);
+                                        goodListView.setVisibility(View.VISIBLE);
                                     } else {
                                         baseApp.playMusic(context, 3);
                                         moreView.setVisibility(View.VISIBLE);
@@ -251,8 +253,9 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
         mainRightLl.setOnClickListener(this);
         moreView = View.inflate(context, R.layout.load, null);
         // The footer is added before setAdapter, because ListView on older platform versions
-        // rejects footers added after an adapter is set.
-        moreListView.addFooterView(moreView);
+        // rejects footers added after an adapter is set. It is not selectable, so a tap on it
+        // picks no goods.
+        moreListView.addFooterView(moreView, null, false);
         moreListView.setOnScrollListener(this);
         moreArray = new ArrayList<>();
         goodArray = new ArrayList<>();
@@ -307,8 +310,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 moreListView.setVisibility(View.GONE);
                 goodListView.setVisibility(View.VISIBLE);
-                // position indexes moreArray directly. A tap on the footer view does not map to
-                // any item in that list.
+                // position indexes moreArray directly; the footer view is not selectable.
                 ShowGoodsInfo good = moreArray.get(position);
                 checkIsHave(good, false);
             }
@@ -335,10 +337,10 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
     /*加载本地保存的商品*/
     private void initData() {
         ArrayList<ShowGoodsInfo> dataArray = dataDao.readGarsanorSerial("");
+        goodArray.clear();
         for (ShowGoodsInfo goods : dataArray) {
             goodArray.add(goods);
         }
-        goodArray.clear();
         goodAdapter.notifyDataSetChanged();
     }
 
@@ -725,7 +727,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
         int j = 0;
         for (int i = count; i < count + data.length(); i++) {
             try {
-                JSONObject jsonArrayJSONObject = data.getJSONObject(j);//获取json对象
+                JSONObject jsonArrayJSONObject = data.getJSONObject(j++);//获取json对象
                 ShowGoodsInfo goods = new ShowGoodsInfo();
                 goods.setSalename(jsonArrayJSONObject.getString("cGName"));
                 goods.setGoodsXingHao(jsonArrayJSONObject.getString("cGNum"));//编号
@@ -740,7 +742,6 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                 goods.setGoodsXingHao(jsonArrayJSONObject.getString("cGNum"));
                 goods.setSecondBarcode(queryText);
                 goods.setiType(jsonArrayJSONObject.getInt("iType"));//0为商品，1序列号批次 2保质期商品 3属性商品
-                j++;
                 moreArray.add(goods);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -766,7 +767,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                 iPageNum++;
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("strCustId", "");
+                    jsonObject.put("strCustId", providerNo);
                     jsonObject.put("strClassId", "");
                     jsonObject.put("strBrandId", "");
                     jsonObject.put("iQueryType", 6);

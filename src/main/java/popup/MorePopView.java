@@ -191,6 +191,8 @@ public class MorePopView  extends PopupWindow {
 							dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
 						} catch (CloneNotSupportedException e) {
 							e.printStackTrace();
 						}

@@ -148,7 +148,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         mainLeftLl.setOnClickListener(this);
         submit.setOnClickListener(this);
         moreView=View.inflate(context,R.layout.load,null);
-        moreListView.addFooterView(moreView);
+        moreListView.addFooterView(moreView, null, false);
         moreListView.setOnScrollListener(this);
         moreListView.setVisibility(View.GONE);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -449,7 +449,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         int n=0;
         for (int i=count;i<count+jsonArray.length();i++){
             try {
-                JSONObject jsonObject = jsonArray.getJSONObject(n);
+                JSONObject jsonObject = jsonArray.getJSONObject(n++);
 
                 ShowGoodsInfo info = new ShowGoodsInfo();
                 info.setSalename(jsonObject.getString("cGName"));
@@ -469,7 +469,6 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 info.setFirstBarcode(queryText);
                 info.setiType(jsonObject.getInt("iType"));
 
-                n++;
                 moreArray.add(info);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -704,6 +703,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                                     Toast.makeText(context, "没有找到该商品", Toast.LENGTH_SHORT).show();
                                     editText.setText("");
                                     moreListView.setVisibility(View.INVISIBLE);
+                                    swipeMenuListView.setVisibility(View.VISIBLE);
                                 } else {
                                     baseApp.playMusic(context, 3);
                                     moreView.setVisibility(View.VISIBLE);

@@ -103,8 +103,8 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
 
     private void submit() {
         try {
-            // A non-integer big count or an unparseable small count throws NumberFormatException,
-            // so nothing is saved and the dialog stays open.
+            // A non-integer big count or an unparseable small count or price throws
+            // NumberFormatException, so nothing is saved and the dialog stays open.
             int big_num = Integer.parseInt(big_count.getText().toString());
             // Small quantity is rounded to two decimals, e.g. 2.345 * 100 = 234.5, rounds to 235,
             // giving 2.35.
@@ -115,6 +115,7 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
             if (num <= 0) {
                 Toast.makeText(context, "输入数量必须大于0", Toast.LENGTH_SHORT).show();
             } else {
+                showGoodsInfo.setEditPrice(Float.parseFloat(editPrice.getText().toString()));
                 // The whole count in small units is stored as the single count, because the
                 // serial table keeps no big count. Editing replaces it; otherwise it is added.
                 // It is stored as for plain goods (type 0), since the table only counts rows of

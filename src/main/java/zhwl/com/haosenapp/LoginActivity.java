@@ -68,7 +68,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     /////////////////控制是否响应键盘事件,防止多次响应以及连打
     boolean checkLogin = true;
     /**
-     * Set true by submit() and false when the settings entry is opened. The handshake reply sends
+     * Set true by submit(), false again when its fields are empty, and false when the settings
+     * entry is opened. The handshake reply sends
      * the login request only when this is true, so a handshake started at startup or after
      * settings does not log in on its own.
      */
@@ -273,6 +274,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             } else {
                 if (username.getText().toString().equals("") || password.getText().toString().equals("")) {
                     checkLogin = true;
+                    checkLoginBtn = false;
                     BaseApp.showToast(LoginActivity.this, "用户名和密码不能为空！");
                 } else {
                     SharedPreferences.Editor editor = sp.edit();
@@ -309,8 +311,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             jsonObject.put("strLoginNo", username.getText().toString());
                             jsonObject.put("strPwd", password.getText().toString());
                             // getDeviceId() requires READ_PHONE_STATE, which was requested in
-                            // checkPermission().
-                            jsonObject.put("strMachineCode", telephonyManager.getDeviceId());
+                            // checkPermission(); without it the request goes with no machine code.
+                            try {
+                                jsonObject.put("strMachineCode", telephonyManager.getDeviceId());
+                            } catch (SecurityException e) {
+                                e.printStackTrace();
+                            }
                             jsonObject.put("strProductName", "kx");
                             jsonObject.put("strVer", getVersion());
                             jsonObject.put("strToken", "");
@@ -420,7 +426,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 jsonObject1.put("strCompNo", sp.getString("number", "91348"));
                                 jsonObject1.put("strLoginNo", username.getText().toString());
                                 jsonObject1.put("strPwd", password.getText().toString());
-                                jsonObject1.put("strMachineCode", telephonyManager.getDeviceId());
+                                try {
+                                    jsonObject1.put("strMachineCode", telephonyManager.getDeviceId());
+                                } catch (SecurityException e) {
+                                    e.printStackTrace();
+                                }
                                 jsonObject1.put("strToken", "");
                                 Log.e("address1", System.currentTimeMillis() + "");
                                 appNet.requestNet(jsonObject1, "EmpLogin");
@@ -454,6 +464,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         Toast toast = Toast.makeText(LoginActivity.this,
                                 "登录超时", Toast.LENGTH_SHORT);
                         toast.show();
+                        checkLogin = true;
                         // Starts a new LoginActivity on top without finishing this one.
                         startActivity(new Intent(LoginActivity.this, LoginActivity.class));
                     } else {

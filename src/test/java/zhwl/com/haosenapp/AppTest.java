@@ -17,6 +17,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = WarehouseServer.start(0, Paths.get("stubs/server/data"));
         app = RuntimeEnvironment.getApplication();
+        // Windows open in touch mode, as on a phone worked by finger: lists keep no selection.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("860000000000001");

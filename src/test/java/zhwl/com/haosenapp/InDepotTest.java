@@ -123,6 +123,7 @@ public class InDepotTest extends InboundBase {
         // Three goods share one barcode: the one picked keeps the scanned code.
         scanGoods("6920000101608");
         assertEquals(List.of("元气森林气泡水 白桃", "元气森林气泡水 青瓜", "元气森林气泡水 卡曼橘"), picks());
+        tapFooter(more);
         tapRow(more, 2);
         assertEquals(List.of("1 瓶", "1 瓶"), counts());
         assertEquals("10", text(in, R.id.tui_money));
@@ -242,10 +243,13 @@ public class InDepotTest extends InboundBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.big_ll).getVisibility());
         type(dialog, R.id.big_count, "2");
         type(dialog, R.id.goods_count, "0");
+        type(dialog, R.id.price, "10");
         click(dialog.findViewById(R.id.save));
         assertEquals(List.of("24 盒"), counts());
-        assertEquals("288", text(in, R.id.tui_money));
-        assertEquals(24, submit().getJSONObject(0).getInt("cReqNum"));
+        assertEquals("240", text(in, R.id.tui_money));
+        JSONObject line = submit().getJSONObject(0);
+        assertEquals(24, line.getInt("cReqNum"));
+        assertEquals(10.0, line.getDouble("cPrice"), 0);
     }
 
     @Test

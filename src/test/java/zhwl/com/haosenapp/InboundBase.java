@@ -104,15 +104,8 @@ public abstract class InboundBase extends ScreenTest {
     /** Scrolls the list to its last row and lets the scroll settle, as a finger does. */
     protected static void scrollToEnd(View list) {
         ListView l = (ListView) list;
-        l.setSelection(l.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-            f.setAccessible(true);
-            ((AbsListView.OnScrollListener) f.get(l)).onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        scrollDown(l);
+        scrolled(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The data rows of a list, footers left out, as the adapter holds them. */

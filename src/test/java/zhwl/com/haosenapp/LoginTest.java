@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -108,6 +109,20 @@ public class LoginTest extends AppTest {
         waitSaid("服务已到期\n请重新购买软件");
         assertTrue(server.received("gethostinfo").stream().anyMatch(j -> j.optString("strCompNo").equals("91348")));
         assertNotNull(BaseApp.UserSession);
+    }
+
+    @Test
+    public void withoutThePhonePermissionLoginSendsNoMachineCode() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        LoginActivity login = login("001", "123");
+        waitSaid("服务已到期\n请重新购买软件");
+        BaseApp.strHost = null; // the next login goes out from the handshake's reply
+        TextToastShadow.MADE.clear();
+        login.submit();
+        waitSaid("服务已到期\n请重新购买软件");
+        assertEquals(2, server.received("EmpLogin").size());
+        for (JSONObject sent : server.received("EmpLogin")) assertFalse(sent.has("strMachineCode"));
     }
 
     /** No stand-in may give licence days, so the test hands the handler a reply of its own. */

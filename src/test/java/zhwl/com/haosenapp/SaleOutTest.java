@@ -106,11 +106,17 @@ public class SaleOutTest extends ScreenTest {
         scan((EditText) sale.findViewById(R.id.edit_query), "6920000101608");
         ListView more = (ListView) sale.findViewById(R.id.moregoods);
         idleUntil(() -> more.getVisibility() == View.VISIBLE && rows(more).size() == 3);
+        tapFooter(more);
+        assertEquals(2, goods().size());
         pick(more, "青瓜");
         idleUntil(() -> goods().size() == 3);
         assertTrue(goods().get(0).startsWith("元气森林气泡水 青瓜|"));
+        // A search of no hit, typed over the pick list, shows the goods again.
+        scan((EditText) sale.findViewById(R.id.edit_query), "6920000101608");
+        idleUntil(() -> more.getVisibility() == View.VISIBLE);
         scan((EditText) sale.findViewById(R.id.edit_query), "6920000999999");
         waitSaid("没有找到该商品");
+        assertEquals(View.VISIBLE, sale.findViewById(R.id.listview).getVisibility());
 
         assertTrue(goods().get(1).startsWith("蓝牙耳机 X1|"));
         swipeDelete((ListView) sale.findViewById(R.id.listview), 1);

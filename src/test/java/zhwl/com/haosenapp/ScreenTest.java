@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +117,36 @@ public abstract class ScreenTest extends AppTest {
         touch(list, MotionEvent.ACTION_DOWN, w - 75, y);
         touch(list, MotionEvent.ACTION_UP, w - 75, y);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells the list's scroll listener of a scroll state, as a finger's scroll does. */
+    protected static void scrolled(ListView list, int state) {
+        try {
+            java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+            f.setAccessible(true);
+            ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, state);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Scrolls the list down to its end, its footer included, as a finger does. */
+    protected static void scrollDown(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (list.canScrollList(1)) list.scrollListBy(list.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls down to the list's loading footer, which a scroll shows, and taps it. */
+    protected static void tapFooter(ListView list) {
+        scrollDown(list);
+        scrolled(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        shadowOf(Looper.getMainLooper()).idle();
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() / 2f, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() / 2f, y);
+        idleFor(1000);
     }
 
     private static void touch(View v, int action, float x, float y) {

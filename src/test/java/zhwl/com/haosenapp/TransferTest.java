@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -205,6 +206,22 @@ public class TransferTest extends ScreenTest {
         TreeSet<String> got = new TreeSet<>();
         for (int i = 0; i < lines.length(); i++) got.add(lines.getJSONObject(i).getString("cGId") + " " + lines.getJSONObject(i).getInt("cReqNum"));
         assertEquals(new TreeSet<>(Arrays.asList("G1001 49", "G2001 1", "G3001 6")), got);
+    }
+
+    @Test
+    public void aFooterTapPicksNothingAndASearchOfOneHitOverThePickListShowsTheGoods() throws Exception {
+        open(R.id.dbOut);
+        query = waitShown(CalbeviaQuery.class);
+        find("SQ2403010001");
+        screen();
+        ListView more = (ListView) screen.findViewById(R.id.moregoods);
+        scan((EditText) screen.findViewById(R.id.edit_query), "6920000101608");
+        idleUntil(() -> more.getVisibility() == View.VISIBLE && rows(more).size() == 3);
+        tapFooter(more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertTrue(goods().isEmpty());
+        scanned(COLA, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.listview).getVisibility());
     }
 
     @Test
