@@ -104,6 +104,7 @@ public class DataDao {
                 db.execSQL("insert into serialGoods values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "',"+1+","+query.getiType()+",?)", textValues(query));
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -111,15 +112,15 @@ public class DataDao {
         boolean result = true;
 
         String strTime = saveTime();
-        String[] keyArgs = {String.valueOf(query.getGoodsNo()), String.valueOf(query.getFirstBarcode()), String.valueOf(query.getSecondBarcode())};
-        // The lookup here also matches batch and serial number, but the updates below match only
-        // goods number and barcodes, so they can change rows of other batches too.
+        String[] keyArgs = {String.valueOf(query.getGoodsNo()), String.valueOf(query.getFirstBarcode()), String.valueOf(query.getSecondBarcode()),
+                String.valueOf(query.getcBatch()), String.valueOf(query.getcSN())};
+        // The lookup and the updates below match goods number, barcodes, batch and serial number,
+        // so a repeat scan changes only its own row, not rows of other batches.
         Cursor cursor = db.rawQuery("select * from calbevia_serial where goodno = ? " +
-                "and firstBar = ? and secondBar=? and batch = ? and serialno = ?",
-                new String[]{keyArgs[0], keyArgs[1], keyArgs[2], String.valueOf(query.getcBatch()), String.valueOf(query.getcSN())});
+                "and firstBar = ? and secondBar=? and batch = ? and serialno = ?", keyArgs);
         if (query.getiType() == 0){
             if (cursor.moveToNext()){	//判断存在
-                db.execSQL("update calbevia_serial set singleCount = "+(cursor.getFloat(12)+1)+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
+                db.execSQL("update calbevia_serial set singleCount = "+(cursor.getFloat(12)+1)+" where goodno = ? and firstBar = ? and secondBar=? and batch = ? and serialno = ?", keyArgs);
             }
             else {
                 db.execSQL("insert into calbevia_serial values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "'," + query.getEditCountSingle() + ","+query.getiType()+",?)", textValues(query));
@@ -127,7 +128,7 @@ public class DataDao {
         }else if (query.getiType() == 1 || query.getiType() == 2){
             if (cursor.moveToNext()){
                 float EditCountSingle = cursor.getFloat(12)+1;
-                db.execSQL("update calbevia_serial set singleCount = "+EditCountSingle+" where goodno = ? and firstBar = ? and secondBar=?", keyArgs);
+                db.execSQL("update calbevia_serial set singleCount = "+EditCountSingle+" where goodno = ? and firstBar = ? and secondBar=? and batch = ? and serialno = ?", keyArgs);
             }
             else {
                 // Unlike the other tables, a new type 1 or 2 row here starts at the entered count,
@@ -142,6 +143,7 @@ public class DataDao {
                 db.execSQL("insert into calbevia_serial values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "',"+1+","+query.getiType()+",?)", textValues(query));
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -171,6 +173,7 @@ public class DataDao {
                 db.execSQL("insert into garsanor_serial values(?,?,?,?,?,?,?,?,?,?," + query.getOne_price() + ",'" + strTime + "'," + 1 + "," + query.getiType() + ",?)", textValues(query));
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -188,6 +191,7 @@ public class DataDao {
             ShowGoodsInfo showGoodsInfo = getGoodsCursor(cursor, "");
             arrayList.add(showGoodsInfo);
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -204,6 +208,7 @@ public class DataDao {
             ShowGoodsInfo showGoodsInfo = getGoodsCursor(cursor, "calbevia_serial");
             arrayList.add(showGoodsInfo);
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -220,6 +225,7 @@ public class DataDao {
             ShowGoodsInfo showGoodsInfo = getGoodsCursor(cursor, "");
             arrayList.add(showGoodsInfo);
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -245,6 +251,7 @@ public class DataDao {
                 arrayList.add(showGoodsInfo);
             }
         }
+        cursor.close();
         return arrayList;
     }
 
@@ -319,6 +326,7 @@ public class DataDao {
                 }
             }
         }
+        cursor.close();
         return arrayList;
     }
 

@@ -135,6 +135,9 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
 		rbtwo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked == true){
+					price_level = 1;
+				}
 			}
 		});
 
@@ -159,6 +162,9 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
 		rbfive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked == true){
+					price_level = 4;
+				}
 			}
 		});
 

@@ -151,14 +151,16 @@ public class LoginSettingDialog extends Dialog {
         } else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 291) {
             // switch between the two preset server addresses on a repeated key press
             if (event.getRepeatCount() == 2) {
-                if (address.getText().toString().equals("")) {
+                if (address.getText().toString().equals("") || address.getText().toString().equals("server-b.example")) {
                     address.setText("server-a.example");
                 } else {
                     address.setText("server-b.example");
                 }
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
-        // Every key is consumed, so no key reaches the default dialog handling.
+        // The keys above are consumed; every other key goes on to the default dialog handling.
         return true;
     }
 }

@@ -1,10 +1,13 @@
 package model;
 
+import java.io.Serializable;
+
 /**
  * Holds one serial-number entry; instances are grouped by batch number in the batchMap of
  * ShowGoodsInfo.
  */
-public class SerialNoModel {
+public class SerialNoModel implements Serializable {
+    private static final long serialVersionUID = -7060210544600464483L;
     private String serialNo;
     private float reqNum;
     private String cBarcode;

@@ -44,8 +44,8 @@ public class ShowToast {
     }
     public void show(){
         try{
-            // mIsShow stops the same view being added twice, which would throw; it is cleared only
-            // after the view is removed.
+            // mIsShow stops the same view being added twice, which would throw; it is cleared after
+            // the view is removed, or when adding it fails.
             if (!mIsShow){
                 mIsShow = true;
                 mWdm.addView(mToastView.getView(),mParams);
@@ -61,6 +61,7 @@ public class ShowToast {
             }
         }catch (WindowManager.BadTokenException e){
             e.printStackTrace();
+            mIsShow = false;
         }
     }
     /**

@@ -119,8 +119,8 @@ public class SettingsDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // Back always opens the save prompt and the method returns true for every key, so no other
-        // key reaches the default handling.
+        // Back always opens the save prompt and is consumed; every other key goes on to the
+        // default handling.
         if (keyCode == event.KEYCODE_BACK)
             new AlertDialog.Builder(context)
                 .setTitle("提示")
@@ -138,7 +138,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener{
                         SettingsDialog.this.onClick(mainRightLl);
                     }
                 }).show();
-        return true;
+        return keyCode == event.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //获得仓库列表

@@ -12,6 +12,8 @@ import database.DataDao;
 import model.SerialNoModel;
 import model.ShowGoodsInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +102,18 @@ public class DataDaoTest extends AppTest {
     }
 
     @Test
-    public void uploadGroupsOneSerialEachUnderItsBatch() {
+    public void transferRepeatScanCountsUpOnlyItsOwnBatch() {
+        DataDao dao = new DataDao(context);
+        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B1", ""));
+        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B2", ""));
+        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B2", ""));
+        Map<String, Float> counts = new HashMap<>();
+        for (ShowGoodsInfo g : dao.readCalbeviaSerial("G1")) counts.put(g.getcBatch(), g.getEditCountSingle());
+        assertEquals(Map.of("B1", 1f, "B2", 2f), counts);
+    }
+
+    @Test
+    public void uploadGroupsOneSerialEachUnderItsBatch() throws Exception {
         DataDao dao = new DataDao(context);
         dao.addSerial(goods("G5", "s1", 5, 1, "B1", "S1"));
         dao.addSerial(goods("G5", "s2", 5, 1, "B1", "S2"));
@@ -108,6 +121,7 @@ public class DataDaoTest extends AppTest {
         dao.addSerial(goods("G4", "s4", 4, 1, "B1", "S4"));
         Map<String, String> serials = new HashMap<>();
         for (ShowGoodsInfo g : dao.uploadGoods("serialGoods")) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(g); // as an intent or bundle does
             assertEquals(1, g.getBatchMap().size());
             StringBuilder s = new StringBuilder();
             for (SerialNoModel n : g.getBatchMap().get(g.getcBatch())) {

@@ -113,6 +113,22 @@ public class SupplierTest extends InboundBase {
     }
 
     @Test
+    public void customerFormSendsThePriceLevelChecked() throws Exception {
+        MainActivity main = mainMenu();
+        for (int[] level : new int[][]{{R.id.rbtwo, 1}, {R.id.rbfive, 4}}) {
+            AddUserDialog form = new AddUserDialog(main, R.style.selectUserDialog, 1);
+            form.show();
+            type(form, R.id.comname, "永辉超市");
+            type(form, R.id.userqk, "0");
+            form.findViewById(level[0]).performClick();
+            int n = calls("AddCust");
+            click(form.findViewById(R.id.saveuser));
+            await("AddCust", n + 1);
+            assertEquals(level[1], last("AddCust").getJSONObject("jsonCust").getInt("cPriceLevel"));
+        }
+    }
+
+    @Test
     public void newSupplierFormRefusesNoNameOrCardAndAMissingOrBadAmount() {
         SelectVendorDialog vendors = open();
         click(vendors.findViewById(R.id.add_user));
