@@ -69,9 +69,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     boolean checkLogin = true;
     /**
      * Set true by submit(), false again when its fields are empty, and false when the settings
-     * entry is opened. The handshake reply sends
-     * the login request only when this is true, so a handshake started at startup or after
-     * settings does not log in on its own.
+     * entry is opened. The handshake reply sends the login request only when this is true, so a
+     * handshake started at startup or after settings, or after a login refused for empty fields,
+     * does not log in on its own.
      */
     boolean checkLoginBtn = false;//校验是否点击登录按钮，用于checkApp()之后进行跳转
     BaseApp baseApp;
