@@ -1,8 +1,8 @@
 /*
  * A stand-in for the company's warehouse server (the DataSnap REST service the scanner app
  * zhwl.com.haosenapp talks to), which cannot be had here. It is written from the app's callers
- * (AppNet, LoginActivity, SelectVendorDialog, InDepotMain, SaleOutMain, CalbeviaQuery,
- * CalbeviaOutAndIn, MorePopView, SettingsDialog, ServerPrint, UpdateManager) and answers only what
+ * (AppNet, LoginActivity, SelectVendorDialog, InDepotMain, SaleOutMain, TransferQuery,
+ * TransferOutAndIn, MorePopView, SettingsDialog, ServerPrint, UpdateManager) and answers only what
  * they ask, from the records in data/seed.json and what the requests bring. Nothing is saved back:
  * every start begins from the seed.
  *

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import apputil.BaseApp;
 
-import calbevia.CalbeviaQueryList;
+import calbevia.TransferQueryList;
 
 import java.util.ArrayList;
 
@@ -20,9 +20,9 @@ public class MoreListAdatper extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private ArrayList<CalbeviaQueryList> list;
+    private ArrayList<TransferQueryList> list;
 
-    public MoreListAdatper(Context context, ArrayList<CalbeviaQueryList> list) {
+    public MoreListAdatper(Context context, ArrayList<TransferQueryList> list) {
         this.context = context;
         this.list = list;
         inflater = LayoutInflater.from(context);
@@ -58,7 +58,7 @@ public class MoreListAdatper extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CalbeviaQueryList info = list.get(position);
+        TransferQueryList info = list.get(position);
         viewHolder.orderNo.setText("单号: " + info.getcId());
         viewHolder.orderDate.setText(BaseApp.getTime(0, info.getcOrderDt(), "yyyy-MM-dd HH:mm"));
         viewHolder.depot.setText(info.getcOutDepotName() + " → " + info.getcInDepotName());

@@ -27,7 +27,7 @@ import zhwl.com.haosenapp.R;
 
 /**
  * Dialog for choosing the outbound and inbound depots of a transfer; on a valid pick it opens
- * CalbeviaOutAndIn with the chosen depots and the same type, then closes itself.
+ * TransferOutAndIn with the chosen depots and the same type, then closes itself.
  */
 public class CangkuSelect extends Dialog implements View.OnClickListener {
     private Context context;
@@ -39,7 +39,7 @@ public class CangkuSelect extends Dialog implements View.OnClickListener {
     private Spinner outDepSelect;
     private Spinner inDepSelect;
     private int type;
-    private CalbeviaQueryList queryList;
+    private TransferQueryList queryList;
     private ProgressDialog progressDialog;
     private String progressMsg = "正在加载";
     private String[] depots;
@@ -87,7 +87,7 @@ public class CangkuSelect extends Dialog implements View.OnClickListener {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        queryList = new CalbeviaQueryList();
+        queryList = new TransferQueryList();
 
         mainLeftLl.setOnClickListener(this);
         mainRightLl.setOnClickListener(this);
@@ -122,7 +122,7 @@ public class CangkuSelect extends Dialog implements View.OnClickListener {
             queryList.setcInDepotName(depots[inDepSelect.getSelectedItemPosition()]);
             queryList.setcOutDepotId(depotIds[outDepSelect.getSelectedItemPosition()]);
             queryList.setcInDepotId(depotIds[inDepSelect.getSelectedItemPosition()]);
-            CalbeviaOutAndIn outAndIn = new CalbeviaOutAndIn(context, R.style.selectUserDialog, queryList, type);
+            TransferOutAndIn outAndIn = new TransferOutAndIn(context, R.style.selectUserDialog, queryList, type);
             outAndIn.show();
             this.dismiss();
         }

@@ -108,7 +108,7 @@ public class DataDao {
         return result;
     }
 
-    public boolean addCalbeviaSerial(ShowGoodsInfo query) {
+    public boolean addTransferSerial(ShowGoodsInfo query) {
         boolean result = true;
 
         String strTime = saveTime();
@@ -147,7 +147,7 @@ public class DataDao {
         return result;
     }
 
-    public boolean addGarsanorSerial(ShowGoodsInfo query) {
+    public boolean addSaleSerial(ShowGoodsInfo query) {
         boolean result = true;
 
         String strTime = saveTime();
@@ -195,7 +195,7 @@ public class DataDao {
         return arrayList;
     }
 
-    public ArrayList<ShowGoodsInfo> readCalbeviaSerial(String goodno) {
+    public ArrayList<ShowGoodsInfo> readTransferSerial(String goodno) {
         Cursor cursor;
         ArrayList<ShowGoodsInfo> arrayList = new ArrayList<ShowGoodsInfo>();
         if (goodno.equals("")){
@@ -212,7 +212,7 @@ public class DataDao {
         return arrayList;
     }
 
-    public ArrayList<ShowGoodsInfo> readGarsanorSerial(String goodno) {
+    public ArrayList<ShowGoodsInfo> readSaleSerial(String goodno) {
         Cursor cursor;
         ArrayList<ShowGoodsInfo> arrayList = new ArrayList<ShowGoodsInfo>();
         if (goodno.equals("")){

@@ -336,7 +336,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
 
     /*加载本地保存的商品*/
     private void initData() {
-        ArrayList<ShowGoodsInfo> dataArray = dataDao.readGarsanorSerial("");
+        ArrayList<ShowGoodsInfo> dataArray = dataDao.readSaleSerial("");
         goodArray.clear();
         for (ShowGoodsInfo goods : dataArray) {
             goodArray.add(goods);
@@ -521,9 +521,9 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                         goods.setcSNBar(queryText);
                     }
                     /*是否存在该商品或序列号   存在不添加展示即可     不存在就添加入库*/
-                    boolean isSuccess = dataDao.addGarsanorSerial(goods);
+                    boolean isSuccess = dataDao.addSaleSerial(goods);
                     if (isSuccess) {
-                        ArrayList<ShowGoodsInfo> dataArray2 = dataDao.readGarsanorSerial("");
+                        ArrayList<ShowGoodsInfo> dataArray2 = dataDao.readSaleSerial("");
                         goodArray.clear();
                         for (ShowGoodsInfo good : dataArray2) {
                             goodArray.add(good);

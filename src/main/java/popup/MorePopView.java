@@ -21,8 +21,8 @@ import apputil.NetHandler;
 import apputil.NetInterface;
 import apputil.ProgressHandler;
 
-import calbevia.CalbeviaOutAndIn;
-import calbevia.CalbeviaQueryList;
+import calbevia.TransferOutAndIn;
+import calbevia.TransferQueryList;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class MorePopView  extends PopupWindow {
 	private Context context;
 	private LayoutInflater inflater;
 	private View view;
-	private ArrayList<CalbeviaQueryList> list;
+	private ArrayList<TransferQueryList> list;
 	private int type;
 	private ListView listView;
 	private MoreListAdatper adapter;
@@ -50,7 +50,7 @@ public class MorePopView  extends PopupWindow {
 	 * The list is read with size() immediately, so a null list throws here; the same list object
 	 * is handed to the adapter and read again on each click.
 	 */
-	public MorePopView(final Context context,final ArrayList<CalbeviaQueryList> list,int type) {
+	public MorePopView(final Context context,final ArrayList<TransferQueryList> list,int type) {
 		super(context);
 		this.context = context;
 		this.list = list;
@@ -119,16 +119,16 @@ public class MorePopView  extends PopupWindow {
 	 * Type 0 opens the detail dialog at once with no goods list; any other type first fetches the
 	 * detail lines from GetDeployOut and opens the dialog only after they are parsed.
 	 */
-	private void getListDetail(final CalbeviaQueryList calbeviaQueryList){
-		final CalbeviaOutAndIn calbeviaOutAndIn = new CalbeviaOutAndIn(context, R.style.selectUserDialog,calbeviaQueryList, type);
+	private void getListDetail(final TransferQueryList transferQueryList){
+		final TransferOutAndIn transferOutAndIn = new TransferOutAndIn(context, R.style.selectUserDialog,transferQueryList, type);
 		if (type == 0) {
-			calbeviaOutAndIn.show();
+			transferOutAndIn.show();
 			dismiss();
 		}else {
 			try {
 				progressHandler.showProgress("正在导入", true);
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("strId", calbeviaQueryList.getcId());
+				jsonObject.put("strId", transferQueryList.getcId());
 				jsonObject.put("strCompToken", BaseApp.UserSession);
 				jsonObject.put("strToken", "");
 				AppNet appNet = new AppNet(new NetHandler(context, "", new NetInterface() {
@@ -186,8 +186,8 @@ public class MorePopView  extends PopupWindow {
 								}else
                                     list.add(goodsInfo);
 							}
-							calbeviaOutAndIn.setListGoods(list);
-							calbeviaOutAndIn.show();
+							transferOutAndIn.setListGoods(list);
+							transferOutAndIn.show();
 							dismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the unavailable com.baoyz.swipemenulistview library, written from the app's callers
- * (InDepotMain, SaleOutMain, CalbeviaOutAndIn, IndepotSerial), not from the library itself.
+ * (InDepotMain, SaleOutMain, TransferOutAndIn, IndepotSerial), not from the library itself.
  */
 package com.baoyz.swipemenulistview;
 

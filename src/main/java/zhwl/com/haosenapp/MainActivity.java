@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import garsanor.SaleOutMain;
 
-import calbevia.CalbeviaQuery;
+import calbevia.TransferQuery;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.dbOut:
                 if (!sp.getString("defaultDep", "").equals("")) {
-                    // CalbeviaQuery gets 0 for outbound transfer. The dbInput branch passes 1 for
+                    // TransferQuery gets 0 for outbound transfer. The dbInput branch passes 1 for
                     // inbound.
-                    CalbeviaQuery calbeviaQuery = new CalbeviaQuery(MainActivity.this, R.style.selectUserDialog, 0);
-                    calbeviaQuery.show();
+                    TransferQuery transferQuery = new TransferQuery(MainActivity.this, R.style.selectUserDialog, 0);
+                    transferQuery.show();
                 } else {
                     Toast.makeText(this, "请先设置默认仓库", Toast.LENGTH_SHORT).show();
                 }
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.dbInput:
                 if (!sp.getString("defaultDep", "").equals("")) {
-                    CalbeviaQuery inputQuery = new CalbeviaQuery(MainActivity.this, R.style.selectUserDialog, 1);
+                    TransferQuery inputQuery = new TransferQuery(MainActivity.this, R.style.selectUserDialog, 1);
                     inputQuery.show();
                 } else {
                     Toast.makeText(this, "请先设置默认仓库", Toast.LENGTH_SHORT).show();

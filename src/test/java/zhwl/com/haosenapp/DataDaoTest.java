@@ -60,9 +60,9 @@ public class DataDaoTest extends AppTest {
     public void everyTableCountsByGoodsType() {
         DataDao dao = new DataDao(context);
         List<BiFunction<DataDao, ShowGoodsInfo, Boolean>> adds =
-                List.of(DataDao::addSerial, DataDao::addCalbeviaSerial, DataDao::addGarsanorSerial);
+                List.of(DataDao::addSerial, DataDao::addTransferSerial, DataDao::addSaleSerial);
         List<BiFunction<DataDao, String, ArrayList<ShowGoodsInfo>>> reads =
-                List.of(DataDao::readSerial, DataDao::readCalbeviaSerial, DataDao::readGarsanorSerial);
+                List.of(DataDao::readSerial, DataDao::readTransferSerial, DataDao::readSaleSerial);
         for (int t = 0; t < 3; t++) {
             final int table = t;
             Function<ShowGoodsInfo, Boolean> add = g -> adds.get(table).apply(dao, g);
@@ -104,11 +104,11 @@ public class DataDaoTest extends AppTest {
     @Test
     public void transferRepeatScanCountsUpOnlyItsOwnBatch() {
         DataDao dao = new DataDao(context);
-        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B1", ""));
-        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B2", ""));
-        dao.addCalbeviaSerial(goods("G1", "c1", 1, 1, "B2", ""));
+        dao.addTransferSerial(goods("G1", "c1", 1, 1, "B1", ""));
+        dao.addTransferSerial(goods("G1", "c1", 1, 1, "B2", ""));
+        dao.addTransferSerial(goods("G1", "c1", 1, 1, "B2", ""));
         Map<String, Float> counts = new HashMap<>();
-        for (ShowGoodsInfo g : dao.readCalbeviaSerial("G1")) counts.put(g.getcBatch(), g.getEditCountSingle());
+        for (ShowGoodsInfo g : dao.readTransferSerial("G1")) counts.put(g.getcBatch(), g.getEditCountSingle());
         assertEquals(Map.of("B1", 1f, "B2", 2f), counts);
     }
 
@@ -166,10 +166,10 @@ public class DataDaoTest extends AppTest {
         String code30 = "123456789012345678901234567890";
         assertTrue(dao.addSerial(goods("NEW", code30, 4, 1, "B", "S")));
         assertEquals(code30, dao.readSerial("NEW").get(0).getFirstBarcode());
-        assertTrue(dao.addCalbeviaSerial(goods("NEW", "c", 4, 1, "B", "S")));
-        assertEquals("SBS", dao.readCalbeviaSerial("NEW").get(0).getcSNBar());
-        assertTrue(dao.addGarsanorSerial(goods("NEW", "c", 4, 1, "B", "S")));
-        assertEquals(1, dao.readGarsanorSerial("").size());
+        assertTrue(dao.addTransferSerial(goods("NEW", "c", 4, 1, "B", "S")));
+        assertEquals("SBS", dao.readTransferSerial("NEW").get(0).getcSNBar());
+        assertTrue(dao.addSaleSerial(goods("NEW", "c", 4, 1, "B", "S")));
+        assertEquals(1, dao.readSaleSerial("").size());
         SQLiteDatabase upgraded = SQLiteDatabase.openDatabase(context.getDatabasePath("001").getPath(), null, 0);
         assertEquals(8, upgraded.getVersion());
         upgraded.close();

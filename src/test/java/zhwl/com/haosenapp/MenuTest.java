@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import apputil.BaseSale;
-import calbevia.CalbeviaQuery;
+import calbevia.TransferQuery;
 import garsanor.SaleOutMain;
 import settings.ListSettings;
 import settings.SettingsDialog;
@@ -61,10 +61,10 @@ public class MenuTest extends AppTest {
         click(main.findViewById(R.id.goodsOut));
         assertNotNull(shown(SaleOutMain.class));
         click(main.findViewById(R.id.dbOut));
-        assertEquals("调拨出库", ((TextView) shown(CalbeviaQuery.class).findViewById(R.id.main_title)).getText().toString());
-        shown(CalbeviaQuery.class).dismiss();
+        assertEquals("调拨出库", ((TextView) shown(TransferQuery.class).findViewById(R.id.main_title)).getText().toString());
+        shown(TransferQuery.class).dismiss();
         click(main.findViewById(R.id.dbInput));
-        assertEquals("调拨入库", ((TextView) shown(CalbeviaQuery.class).findViewById(R.id.main_title)).getText().toString());
+        assertEquals("调拨入库", ((TextView) shown(TransferQuery.class).findViewById(R.id.main_title)).getText().toString());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -80,7 +80,7 @@ public class SaleOutTest extends ScreenTest {
 
         assertTrue(goods().isEmpty());
         assertEquals("请选择", text(sale, R.id.main_left_tv));
-        assertTrue(new DataDao(app).readGarsanorSerial("").isEmpty());
+        assertTrue(new DataDao(app).readSaleSerial("").isEmpty());
         assertNotSame(users, waitShown(SelectVendorDialog.class));
     }
 

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
-import calbevia.CalbeviaOutAndIn;
-import calbevia.CalbeviaQuery;
+import calbevia.TransferOutAndIn;
+import calbevia.TransferQuery;
 import calbevia.CangkuSelect;
 
 import java.util.Arrays;
@@ -28,8 +28,8 @@ import org.junit.Test;
 public class TransferTest extends ScreenTest {
     static final String PHONE = SaleOutTest.PHONE, COLA = "6920000100108";
 
-    private CalbeviaQuery query;
-    private CalbeviaOutAndIn screen;
+    private TransferQuery query;
+    private TransferOutAndIn screen;
 
     private void find(String number) {
         scan((EditText) query.findViewById(R.id.edit_query), number);
@@ -41,8 +41,8 @@ public class TransferTest extends ScreenTest {
         return (ListView) pop.getContentView().findViewById(R.id.listview);
     }
 
-    private CalbeviaOutAndIn screen() {
-        return screen = waitShown(CalbeviaOutAndIn.class);
+    private TransferOutAndIn screen() {
+        return screen = waitShown(TransferOutAndIn.class);
     }
 
     private List<String> goods() {
@@ -71,7 +71,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void transferOutSendsTheApplicationsGoods() throws Exception {
         open(R.id.dbOut);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         assertEquals("调拨出库", text(query, R.id.main_title));
         find("SQ2403010001");
         assertEquals("调拨出库", text(screen(), R.id.main_title));
@@ -91,7 +91,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void applicationsAreFoundCheckedAndAskedAbout() throws Exception {
         open(R.id.dbOut);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         find("");
         assertTrue(said("输入的单号不能为空！"));
         assertEquals(0, server.received("GetDeployApplyList").size());
@@ -106,12 +106,12 @@ public class TransferTest extends ScreenTest {
                 Arrays.asList(rows.get(1).split("\\|")));
         pick(list, "SQ2403010002");
         assertTrue(said("单据未审核"));
-        assertNull(shown(CalbeviaOutAndIn.class));
+        assertNull(shown(TransferOutAndIn.class));
         // Sent out once already (cCallNum 1): the user is asked first; 取消 stays in the list.
         pick(list, "SQ2403010003");
         assertEquals("该单已出库,是否再次出库", alertText());
         answer("取消");
-        assertNull(shown(CalbeviaOutAndIn.class));
+        assertNull(shown(TransferOutAndIn.class));
         pick(list, "SQ2403010003");
         answer("确定");
         screen();
@@ -134,7 +134,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void skippingPicksTwoDepotsAndTheTransferIsReceived() throws Exception {
         MainActivity main = open(R.id.dbOut);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         click(query.findViewById(R.id.tiaoguo));
         CangkuSelect depots = waitShown(CangkuSelect.class);
         assertEquals("选择仓库", text(depots, R.id.main_title));
@@ -148,7 +148,7 @@ public class TransferTest extends ScreenTest {
         in.setSelection(3);
         click(depots.findViewById(R.id.main_right_ll));
         assertTrue(said("两个仓库不能相同"));
-        assertNull(shown(CalbeviaOutAndIn.class));
+        assertNull(shown(TransferOutAndIn.class));
         in.setSelection(4);
         click(depots.findViewById(R.id.main_right_ll));
         assertFalse(depots.isShowing());
@@ -158,7 +158,7 @@ public class TransferTest extends ScreenTest {
 
         // J14 finds that transfer out among several and receives its lines and serial.
         click(main.findViewById(R.id.dbInput));
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         assertEquals("调拨入库", text(query, R.id.main_title));
         find("DC");
         ListView list = popup();
@@ -182,7 +182,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void plainGoodsCountUpAndASwipeDeletesItsRowAlone() throws Exception {
         MainActivity main = open(R.id.dbOut);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         find("SQ2403010001");
         screen();
         String cola = "可口可乐 330ml|序列号: |型号: HS-1001|规格: 330ml|批次: |生产日期: |数量: ";
@@ -191,7 +191,7 @@ public class TransferTest extends ScreenTest {
 
         // Transfer in: a second code of the loaded shelf-life goods, and a loaded serial, swiped away.
         click(main.findViewById(R.id.dbInput));
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         find("DC2403020001");
         screen();
         idleUntil(() -> goods().size() == 4);
@@ -211,7 +211,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void aFooterTapPicksNothingAndASearchOfOneHitOverThePickListShowsTheGoods() throws Exception {
         open(R.id.dbOut);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         find("SQ2403010001");
         screen();
         ListView more = (ListView) screen.findViewById(R.id.moregoods);
@@ -227,7 +227,7 @@ public class TransferTest extends ScreenTest {
     @Test
     public void transferInLoadsTheOrdersLinesOneRowPerSerial() throws Exception {
         open(R.id.dbInput);
-        query = waitShown(CalbeviaQuery.class);
+        query = waitShown(TransferQuery.class);
         find("DC2403020001");
         screen();
         assertEquals("DC2403020001", last("GetDeployOut").getString("strId"));

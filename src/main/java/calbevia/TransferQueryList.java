@@ -4,7 +4,7 @@ package calbevia;
  * 调拨出库——查询的列表
  */
 
-public class CalbeviaQueryList {
+public class TransferQueryList {
     private String cId = "";
     private String cOrderDt = "";
     private String cOutDepotId = "";

@@ -37,7 +37,7 @@ import zhwl.com.haosenapp.R;
  * searches inbound orders ("调拨入库"). One hit opens the order, several hits open a picker, and
  * "tiaoguo" skips the search and goes to depot selection.
  */
-public class CalbeviaQuery extends Dialog implements View.OnClickListener {
+public class TransferQuery extends Dialog implements View.OnClickListener {
     private Context context;
     private int type;
     private TextView main_title;
@@ -59,7 +59,7 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
             }
         }
     };
-    public CalbeviaQuery(@NonNull Context context, @StyleRes int themeResId, int type) {
+    public TransferQuery(@NonNull Context context, @StyleRes int themeResId, int type) {
         super(context, themeResId);
         this.context = context;
         this.type = type;
@@ -111,16 +111,16 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
      * Type 0 opens the out/in dialog directly with the list row. Otherwise the order detail lines
      * are fetched first, and the dialog opens only after they parse.
      */
-    private void getListDetail(final CalbeviaQueryList calbevia) {
-        final CalbeviaOutAndIn calbeviaOutAndIn = new CalbeviaOutAndIn(context, R.style.selectUserDialog, calbevia, type);
+    private void getListDetail(final TransferQueryList queryList) {
+        final TransferOutAndIn transferOutAndIn = new TransferOutAndIn(context, R.style.selectUserDialog, queryList, type);
         if (type == 0){
-            calbeviaOutAndIn.show();
+            transferOutAndIn.show();
             this.dismiss();
         }else {
             //查询详情
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("strId", calbevia.getcId());
+                jsonObject.put("strId", queryList.getcId());
                 jsonObject.put("strCompToken", BaseApp.UserSession);
                 jsonObject.put("strToken", "");
 
@@ -177,9 +177,9 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
                                     listGoods.add(goodsInfo);
                                 }
                             }
-                            calbeviaOutAndIn.setListGoods(listGoods);
-                            calbeviaOutAndIn.show();
-                            CalbeviaQuery.this.dismiss();
+                            transferOutAndIn.setListGoods(listGoods);
+                            transferOutAndIn.show();
+                            TransferQuery.this.dismiss();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -203,7 +203,7 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
 
     /**
      * Parses jsonOrders from the list response. An empty list plays a sound and shows a toast;
-     * otherwise each order is mapped to a CalbeviaQueryList.
+     * otherwise each order is mapped to a TransferQueryList.
      */
     private void showData(JSONObject jsonObject) {
 
@@ -213,10 +213,10 @@ public class CalbeviaQuery extends Dialog implements View.OnClickListener {
                 baseApp.playMusic(context, 2);
                 Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
             }else {
-                ArrayList<CalbeviaQueryList> listAll = new ArrayList<>();
+                ArrayList<TransferQueryList> listAll = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
-                    CalbeviaQueryList list = new CalbeviaQueryList();
+                    TransferQueryList list = new TransferQueryList();
                     list.setcId(object.getString("cId"));
                     list.setcOrderDt(object.getString("cOrderDt"));
                     list.setcOutDepotId(object.getString("cOutDepotId"));

@@ -61,13 +61,13 @@ import zhwl.com.haosenapp.R;
  * order and submitting it. The goods list mirrors the "calbevia_serial" table in DataDao: every add
  * or delete goes to the table first, and the list is then reloaded from it.
  */
-public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, AbsListView.OnScrollListener {
+public class TransferOutAndIn extends Dialog implements View.OnClickListener, AbsListView.OnScrollListener {
 
     private Context context;
     private BaseApp baseApp;
     private SharedPreferences sp;
     private DataDao dataDao;
-    private CalbeviaQueryList queryList;
+    private TransferQueryList queryList;
 
     private ProgressDialog progressDialog;
     private LinearLayout bottomTv;
@@ -123,7 +123,7 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
      * @param queryList 调拨单信息
      * @param type 0调拨出库，1调拨入库
      */
-    public CalbeviaOutAndIn(@NonNull Context context, int themeResId, CalbeviaQueryList queryList, int type) {
+    public TransferOutAndIn(@NonNull Context context, int themeResId, TransferQueryList queryList, int type) {
         super(context, themeResId);
         setContentView(R.layout.list_layout);
         this.context = context;
@@ -258,12 +258,12 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
     public void setListGoods(ArrayList<ShowGoodsInfo> listGoods){
 
         for (ShowGoodsInfo goodsInfo:listGoods){
-            dataDao.addCalbeviaSerial(goodsInfo);
+            dataDao.addTransferSerial(goodsInfo);
         }
 
         // The list is rebuilt from the table, so it also shows rows that were stored before this
         // call.
-        ArrayList<ShowGoodsInfo> goods = dataDao.readCalbeviaSerial("");
+        ArrayList<ShowGoodsInfo> goods = dataDao.readTransferSerial("");
         goodArray.clear();
         for (ShowGoodsInfo good:goods){
             goodArray.add(good);
@@ -430,9 +430,9 @@ public class CalbeviaOutAndIn extends Dialog implements View.OnClickListener, Ab
                     }
                     // A false result is treated as a duplicate. The list is then left as it is,
                     // and a warning sound and a message are given.
-                    check = dataDao.addCalbeviaSerial(goodsInfo);
+                    check = dataDao.addTransferSerial(goodsInfo);
                     if(check){
-                        ArrayList<ShowGoodsInfo> goods = dataDao.readCalbeviaSerial("");
+                        ArrayList<ShowGoodsInfo> goods = dataDao.readTransferSerial("");
                         goodArray.clear();
                         for (ShowGoodsInfo good:goods){
                             goodArray.add(good);
