@@ -60,7 +60,7 @@ public class AppNet {
                     HttpGet hg = new HttpGet("http://" + strServerName + ":" + IpPort + "/datasnap/rest/ws/gethostinfo/" + URLEncoder.encode(json.toString(), "UTF-8"));
                     Log.i("发送数据", "数据：" + "http://" + strServerName + ":" + IpPort + "/datasnap/rest/ws/gethostinfo/" + json.toString());
                     HttpResponse hr = hc.execute(hg);
-                    if (hr.getStatusLine().getStatusCode() != 200)
+                    if (hr.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK)
                         return result = "网络状态：" + hr.getStatusLine().getStatusCode();
                     result = EntityUtils.toString(hr.getEntity(), "UTF-8");
                 } catch (MalformedURLException e) {
@@ -125,7 +125,7 @@ public class AppNet {
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     outputStream.write(jsonStr.getBytes());
                     outputStream.flush();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         result = "";
                         InputStream inStream = httpURLConnection.getInputStream();
                         BufferedReader in = new BufferedReader(new InputStreamReader(inStream));

@@ -340,7 +340,7 @@ public class TransferOutAndIn extends Dialog implements View.OnClickListener, Ab
         //编辑框获取焦点
         editQuery.requestFocus();
         //点击返回键时按键事件
-        if (keyCode == 4){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             //如果加载列表正在显示
             if (moreListView.getVisibility() == View.VISIBLE){
                 iPageCount = 1;     //重置页面总数

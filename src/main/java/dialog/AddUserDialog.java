@@ -258,7 +258,7 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
 			}catch (NumberFormatException e){
 				e.printStackTrace();
 				progressHandler.sendEmptyMessage(2);
-				Toast.makeText(context, "输入格式有错误...", 0).show();
+				Toast.makeText(context, "输入格式有错误...", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -199,9 +199,8 @@ public class IndepotSerial extends Dialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, and here back submits instead of only dismissing. Every key
-        // is consumed.
-        if (keyCode == 4) {
+        // Back submits instead of only dismissing. Every key is consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             submit();
         }
         return true;

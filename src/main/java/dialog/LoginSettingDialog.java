@@ -141,10 +141,10 @@ public class LoginSettingDialog extends Dialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes 137 and 138 are F7 and F8, and they pick one preset address each.
-        if (keyCode == 137) {
+        // F7 and F8 pick one preset address each.
+        if (keyCode == KeyEvent.KEYCODE_F7) {
             address.setText("server-b.example");
-        } else if (keyCode == 138) {
+        } else if (keyCode == KeyEvent.KEYCODE_F8) {
             address.setText("server-a.example");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();

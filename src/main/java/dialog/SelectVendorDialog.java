@@ -487,11 +487,11 @@ import zhwl.com.haosenapp.R;
 		//SCROLL_STATE_IDLE				这个状态代表用户没有触摸滑动。
 		//SCROLL_STATE_TOUCH_SCROLL		这个状态代表用户正在主动触摸滑动。
 		Log.i("test","count"+count+"   最后的行数"+lastItem);
-		// Paging trigger: when the scroll settles (state 0 is SCROLL_STATE_IDLE) with lastItem
-		// equal to count, the next page is requested while fewer than iRowCount rows are held.
+		// Paging trigger: when the scroll settles (SCROLL_STATE_IDLE) with lastItem equal to count,
+		// the next page is requested while fewer than iRowCount rows are held.
 		// lastItem counts the footer row, so with 15 loaded rows the footer sits at index 15 and
 		// 15 == count fires the load.
-		if((lastItem == count) && (state ==0) && count < iRowCount){
+		if((lastItem == count) && (state == SCROLL_STATE_IDLE) && count < iRowCount){
 			//显示更多
 			
 			moreView.setVisibility(View.VISIBLE);

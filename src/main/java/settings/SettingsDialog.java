@@ -121,7 +121,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Back always opens the save prompt and is consumed; every other key goes on to the
         // default handling.
-        if (keyCode == event.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("是否保存")
@@ -138,7 +138,7 @@ public class SettingsDialog extends Dialog implements View.OnClickListener{
                         SettingsDialog.this.onClick(mainRightLl);
                     }
                 }).show();
-        return keyCode == event.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     //获得仓库列表

@@ -750,7 +750,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 }
             } else if (msg.what == 222) {
                 selectVendor();
-            }else if (msg.what==22){
+            }else if (msg.what==IndepotGoodsInfo.TAG){
                 ShowGoodsInfo info=(ShowGoodsInfo) msg.obj;
                 goodArray.add(info);
                 goodStrArray.add(info.getGoodsNo());
@@ -758,9 +758,9 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 swipeMenuListView.setVisibility(View.VISIBLE);
                 showTotal();
             }
-            else if (msg.what==23){
+            else if (msg.what==IndepotGoodsInfo.EDITTAG){
                 initData();
-            }else if (msg.what==24){
+            }else if (msg.what==IndepotSerial.TAG){
                 initData();
             }
         }

@@ -149,7 +149,7 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         //回车键：价格框跳到数量框，数量框则提交
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if(editPrice.isFocused()){
                 goods_count.requestFocus();
             }else if (goods_count.isFocused()) {
