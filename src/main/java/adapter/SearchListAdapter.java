@@ -79,7 +79,7 @@ public class SearchListAdapter extends BaseAdapter {
         if (info.getBarcode() == null) {
             viewHolder.barcode.setText("");
         } else {
-            viewHolder.barcode.setText(info.getBarcode() + "");
+            viewHolder.barcode.setText(info.getBarcode());
         }
 
         return convertView;

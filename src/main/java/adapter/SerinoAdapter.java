@@ -70,7 +70,7 @@ public class SerinoAdapter extends BaseAdapter {
         viewHolder.shengchan.setText("生产日期: " + goodsInfo.getcMFGDate());
         viewHolder.serino.setText("序列号: " + goodsInfo.getcSN());
         viewHolder.batch.setText("批次: " + goodsInfo.getcBatch());
-        viewHolder.count.setText("数量: " + BaseApp.FloatToInt(Float.valueOf(goodsInfo.getEditCountSingle())));
+        viewHolder.count.setText("数量: " + BaseApp.FloatToInt(goodsInfo.getEditCountSingle()));
 
         return convertView;
     }

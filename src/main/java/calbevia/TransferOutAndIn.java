@@ -540,8 +540,7 @@ public class TransferOutAndIn extends Dialog implements View.OnClickListener, Ab
                 jsonObject.put("jsonDetail",goodsArray);
                 jsonObject.put("strCompToken",BaseApp.UserSession);
                 jsonObject.put("strToken","");
-                NetHandler handler;
-                AppNet appNet = new AppNet(handler = new NetHandler(context,type==0?"调拨出库提交":"调拨入库提交", new NetInterface() {
+                AppNet appNet = new AppNet(new NetHandler(context,type==0?"调拨出库提交":"调拨入库提交", new NetInterface() {
                     /**
                      * 提交成功回调
                      * @param jsonObject

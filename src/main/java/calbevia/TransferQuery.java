@@ -93,8 +93,7 @@ public class TransferQuery extends Dialog implements View.OnClickListener {
                 // keeps one press from running it twice.
                 if (event == null) {
                     queryNo(editQuery.getText().toString());
-                } else if (event != null
-                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                } else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (KeyEvent.ACTION_UP == event.getAction()) {
                         //会键盘松开的状态
                         queryNo(editQuery.getText().toString());

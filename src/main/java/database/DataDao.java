@@ -296,11 +296,7 @@ public class DataDao {
                     ArrayList<SerialNoModel> serialNoList = new ArrayList<>();
                     SerialNoModel serialNoModel = new SerialNoModel();
                     serialNoModel.setSerialNo(showGoodsInfo.getcSN());
-                    if (databaseName.equals("calbevia_serial")) {
-                        serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
-                    } else {
-                        serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
-                    }
+                    serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
                     serialNoModel.setReqNum(1);
                     serialNoList.add(serialNoModel);
                     batchMap.put(showGoodsInfo.getcBatch(), serialNoList);
@@ -316,11 +312,7 @@ public class DataDao {
 
                     SerialNoModel serialNoModel = new SerialNoModel();
                     serialNoModel.setSerialNo(showGoodsInfo.getcSN());
-                    if (databaseName.equals("calbevia_serial")) {
-                        serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
-                    } else {
-                        serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
-                    }
+                    serialNoModel.setcBarcode(showGoodsInfo.getcSNBar());
                     serialNoModel.setReqNum(1);
                     serialNoList.add(serialNoModel);
                 }

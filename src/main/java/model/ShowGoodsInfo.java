@@ -413,7 +413,6 @@ public class ShowGoodsInfo implements Serializable,Cloneable{
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        ShowGoodsInfo showGoodsInfo = (ShowGoodsInfo) super.clone();
-        return showGoodsInfo;
+        return super.clone();
     }
 }

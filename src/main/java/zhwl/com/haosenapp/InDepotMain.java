@@ -538,7 +538,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
             // 2 boxes of 12 plus 3 pieces at 1.5 gives 27 × 1.5 = 40.5.
             inputMoney+=(info.getEditCount()*info.getTwo_count()+info.getEditCountSingle())*info.getEditPrice();
         }
-        money.setText(BaseApp.FloatToInt(inputMoney)+"");
+        money.setText(BaseApp.FloatToInt(inputMoney));
     }
 
     //提交订单

@@ -80,8 +80,8 @@ public class IndepotGoodsInfo extends Dialog implements View.OnClickListener {
         goods_info.setText(showGoodsInfo.getGoodsColor() + "  " + showGoodsInfo.getGoodsChima());
         if (isEdit) {
             editPrice.setText("" + showGoodsInfo.getEditPrice());
-            big_count.setText("" + BaseApp.FloatToInt(showGoodsInfo.getEditCount()));
-            goods_count.setText("" + BaseApp.FloatToInt(showGoodsInfo.getEditCountSingle()));
+            big_count.setText(BaseApp.FloatToInt(showGoodsInfo.getEditCount()));
+            goods_count.setText(BaseApp.FloatToInt(showGoodsInfo.getEditCountSingle()));
         } else {
             editPrice.setText(showGoodsInfo.getOne_price() + "");
             big_count.setText(0 + "");

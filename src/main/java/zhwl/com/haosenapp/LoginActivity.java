@@ -409,7 +409,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         JSONArray array = jsonObject.getJSONArray("result");
                         String strJson = (String) array.get(0);
                         JSONObject result = new JSONObject(strJson);
-                        boolean check = (boolean) array.getBoolean(1);
+                        boolean check = array.getBoolean(1);
                         if (check == true) {//那么地址没有问题
                             BaseApp.strHost = result.getString("strHost");
                             BaseApp.tcpPort = result.getString("iPort");
