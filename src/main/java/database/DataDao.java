@@ -244,8 +244,8 @@ public class DataDao {
             ShowGoodsInfo showGoodsInfo = getGoodsCursor(cursor, "");
             int index = goodnoStr.indexOf(showGoodsInfo.getGoodsNo());
             if (index != -1) { //存在
-                ShowGoodsInfo exitShowGoodsInfo = arrayList.get(index);
-                exitShowGoodsInfo.setEditCountSingle(exitShowGoodsInfo.getEditCountSingle() + showGoodsInfo.getEditCountSingle());
+                ShowGoodsInfo existShowGoodsInfo = arrayList.get(index);
+                existShowGoodsInfo.setEditCountSingle(existShowGoodsInfo.getEditCountSingle() + showGoodsInfo.getEditCountSingle());
             } else {
                 goodnoStr.add(showGoodsInfo.getGoodsNo());
                 arrayList.add(showGoodsInfo);

@@ -79,12 +79,12 @@ public class IndepotSerial extends Dialog implements View.OnClickListener {
     private BaseApp baseApp;
     private DataDao dataDao;
 
-    public IndepotSerial(@NonNull Context context, @StyleRes int themeResId, ShowGoodsInfo showGoodsInfo, Handler hander) {
+    public IndepotSerial(@NonNull Context context, @StyleRes int themeResId, ShowGoodsInfo showGoodsInfo, Handler handler) {
         super(context, themeResId);
         setContentView(R.layout.inserial);
         this.context = context;
         this.showGoodsInfo = showGoodsInfo;
-        this.handler = hander;
+        this.handler = handler;
         this.dataDao = new DataDao(context);
         baseApp = new BaseApp();
         initView();

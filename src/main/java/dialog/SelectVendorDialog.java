@@ -191,11 +191,11 @@ import zhwl.com.haosenapp.R;
 		}
 
 	};
-	public void getUserData(String UserId,int searcherType){
+	public void getUserData(String condition,int searcherType){
 		// Every query starts again from page 1, and later pages ask with its condition.
 		iPageNum = 1;
 		iPageCount = 1;
-		queryText = UserId;
+		queryText = condition;
 		// The progress text is stored in a field before message 1 is sent, because progressHandler
 		// reads it when showing the dialog.
 		progressMsg = "获得供货商信息...";
@@ -205,7 +205,7 @@ import zhwl.com.haosenapp.R;
 			json.put("strCompToken",BaseApp.UserSession);
 			json.put("iRUType",type);
 			json.put("iQueryType",searcherType);
-			json.put("strCondition",UserId);
+			json.put("strCondition",condition);
 			json.put("iDelFlag",0);
 			// Page size is fixed at 15 rows. It must match the value in searchHandler so that
 			// paging lines up.
@@ -499,12 +499,12 @@ import zhwl.com.haosenapp.R;
 		}
 	}
 	@Override
-	public void onScroll(AbsListView view, int firstvisiblelItem,
+	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		Log.e("计算最后行数",firstvisiblelItem+" "+visibleItemCount);
+		Log.e("计算最后行数",firstVisibleItem+" "+visibleItemCount);
 		// Index of the last visible row, footer included. Example: first visible 3 and 13 visible
 		// rows gives lastItem 15.
-		lastItem = firstvisiblelItem+visibleItemCount-1;
+		lastItem = firstVisibleItem+visibleItemCount-1;
 	}
 	public void showAlert(String msg){
 		Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();

@@ -190,7 +190,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                 }
 
             }else if (msg.what == 222) {
-                seletcUser();
+                selectUser();
             }
         }
     };
@@ -353,7 +353,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
         if (providerNo.equals("")) {
             baseApp.playMusic(context, 2);
             Toast.makeText(context, "请先选择客户", Toast.LENGTH_SHORT).show();
-            seletcUser();
+            selectUser();
         } else {
             status = 0;
             // No new query is sent while the progress dialog is showing, which keeps a second
@@ -400,7 +400,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                     new AlertDialog.Builder(context).setTitle("提示").setMessage("切换供货商会导致当前已录入商品丢失，是否继续:").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            seletcUser();
+                            selectUser();
                             //清除已保存的数据
                             dataDao.clearSerial("garsanor_serial");
                             initData();
@@ -410,7 +410,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                 break;
             //确认
             case R.id.main_right_ll:
-                submitDate();
+                submitData();
                 break;
         }
     }
@@ -465,7 +465,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
         return true;
     }
 
-    public void seletcUser() {
+    public void selectUser() {
         SelectVendorDialog dialog = new SelectVendorDialog(context, R.style.selectUserDialog, 1, new ChangeText() {
             @Override
             public void changeTxt(Object o) {
@@ -523,9 +523,9 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                     /*是否存在该商品或序列号   存在不添加展示即可     不存在就添加入库*/
                     boolean isSuccess = dataDao.addSaleSerial(goods);
                     if (isSuccess) {
-                        ArrayList<ShowGoodsInfo> dataArray2 = dataDao.readSaleSerial("");
+                        ArrayList<ShowGoodsInfo> dataArray = dataDao.readSaleSerial("");
                         goodArray.clear();
-                        for (ShowGoodsInfo good : dataArray2) {
+                        for (ShowGoodsInfo good : dataArray) {
                             goodArray.add(good);
                         }
                         goodAdapter.notifyDataSetChanged();
@@ -541,7 +541,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
     }
 
     /*提交已录入的商品*/
-    private void submitDate() {
+    private void submitData() {
         try {
             // Submitting needs at least one row and a chosen customer.
             if (goodArray.size() <= 0) {
@@ -578,8 +578,8 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                     jsonHead.put("cReduce", 0);//减免金额
                     jsonHead.put("cSupplyMode", 0);//配送方式
                     //循环添加商品
-                    ArrayList<ShowGoodsInfo> dataArray2 = dataDao.uploadGoods("garsanor_serial");
-                    for (ShowGoodsInfo info : dataArray2) {
+                    ArrayList<ShowGoodsInfo> dataArray = dataDao.uploadGoods("garsanor_serial");
+                    for (ShowGoodsInfo info : dataArray) {
                         JSONObject jsonDetial = new JSONObject();
                         jsonDetial.put("cGId", info.getGoodsNo());//商品编号
                         jsonDetial.put("cBatch", info.getcBatch());//批次
@@ -641,7 +641,7 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
                                 goodAdapter.notifyDataSetChanged();
                                 providerNo = "";
                                 mainLeftTv.setText("请选择");
-                                seletcUser();
+                                selectUser();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -666,22 +666,22 @@ public class SaleOutMain extends Dialog implements View.OnClickListener, AbsList
     private void prepareData(JSONArray data) {
         try {
             if (data.length() == 1) {
-                JSONObject jsonArrayJSONObject1 = data.getJSONObject(0);//获取json对象
-                ShowGoodsInfo goods2 = new ShowGoodsInfo();
-                goods2.setSalename(jsonArrayJSONObject1.getString("cGName"));
-                goods2.setGoodsXingHao(jsonArrayJSONObject1.getString("cGNum"));//编号
-                goods2.setGoodsNo(jsonArrayJSONObject1.getString("cGId"));
+                JSONObject jsonArrayJSONObject = data.getJSONObject(0);//获取json对象
+                ShowGoodsInfo goods = new ShowGoodsInfo();
+                goods.setSalename(jsonArrayJSONObject.getString("cGName"));
+                goods.setGoodsXingHao(jsonArrayJSONObject.getString("cGNum"));//编号
+                goods.setGoodsNo(jsonArrayJSONObject.getString("cGId"));
                 // Each added item starts with a quantity of 1.
-                goods2.setEditCountSingle(1);
-                goods2.setOne_price(Float.parseFloat(jsonArrayJSONObject1.getString("cWPrice")));
-                goods2.setOne_danwei(jsonArrayJSONObject1.getString("cBasicUnit"));
-                goods2.setGoodsSize(jsonArrayJSONObject1.getString("cModel"));
-                goods2.setTwo_price(Float.parseFloat(jsonArrayJSONObject1.getString("cBPrice")));
-                goods2.setTwo_count((float) jsonArrayJSONObject1.getDouble("cContent"));
-                goods2.setTwo_danwei(jsonArrayJSONObject1.getString("cBigUnit"));
-                goods2.setSecondBarcode(queryText);
-                goods2.setiType(jsonArrayJSONObject1.getInt("iType"));//0为商品，1序列号批次 2保质期商品 3属性商品
-                checkIsHave(goods2, false);
+                goods.setEditCountSingle(1);
+                goods.setOne_price(Float.parseFloat(jsonArrayJSONObject.getString("cWPrice")));
+                goods.setOne_danwei(jsonArrayJSONObject.getString("cBasicUnit"));
+                goods.setGoodsSize(jsonArrayJSONObject.getString("cModel"));
+                goods.setTwo_price(Float.parseFloat(jsonArrayJSONObject.getString("cBPrice")));
+                goods.setTwo_count((float) jsonArrayJSONObject.getDouble("cContent"));
+                goods.setTwo_danwei(jsonArrayJSONObject.getString("cBigUnit"));
+                goods.setSecondBarcode(queryText);
+                goods.setiType(jsonArrayJSONObject.getInt("iType"));//0为商品，1序列号批次 2保质期商品 3属性商品
+                checkIsHave(goods, false);
             } else {
                 // Several matches replace the pick list contents and hide the outbound list until
                 // an item is picked or Back is pressed.

@@ -271,15 +271,15 @@ public class SplitRuleModel {
             int year = Integer.parseInt(dateStrings[0]);
             int month = Integer.parseInt(dateStrings[1]);
             String day = "01";
-            boolean balance = false;//闰年，平年
+            boolean leapYear = false;//闰年，平年
             // Gregorian rule: divisible by 4 and not by 100, or divisible by 400. Example: 2000 is
             // leap, 1900 is not.
             if (year%4==0 && year%100!=0 || year%400==0){
                 //这个就是闰年
-                balance = true;
+                leapYear = true;
             }else{
                 //这个就是不是闰年
-                balance = false;
+                leapYear = false;
             }
             //1,3,5,7,8,10,12月份是31天
             //4,6,9,11月份是30天
@@ -302,7 +302,7 @@ public class SplitRuleModel {
                     break;
                 // A month outside 1 to 12 keeps the default day "01".
                 case 2:
-                    if(balance){
+                    if(leapYear){
                         day = "29";
                     }else{
                         day = "28";

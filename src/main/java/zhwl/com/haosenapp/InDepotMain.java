@@ -253,8 +253,8 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
         // goodStrArray mirrors goodArray index for index, holding each goods number. This lookup
         // finds the entry already in the list, and a repeat scan then bumps its single count
         // instead of adding a duplicate row.
-        boolean isExit=goodStrArray.contains(goodsInfo.getGoodsNo());
-        if (isExit){
+        boolean isExist=goodStrArray.contains(goodsInfo.getGoodsNo());
+        if (isExist){
             // The existing entry is the row counted up on screen; under split count 1 the new
             // scan itself, with its own code, date, batch and serial, is what gets stored.
             info=goodArray.get(goodStrArray.indexOf(goodsInfo.getGoodsNo()));
@@ -272,7 +272,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                     IndepotSerial serial=new IndepotSerial(context,R.style.selectUserDialog,info,handler);
                     serial.show();
                 }else {
-                    if (isExit){
+                    if (isExist){
                         if (dataDao.addSerial(goodsInfo)) {
                             info.setEditCountSingle(info.getEditCountSingle() + 1);
                         } else {
@@ -297,7 +297,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 IndepotGoodsInfo indepotGoodsInfo = new IndepotGoodsInfo(context, R.style.selectUserDialog,handler, info,isEdit,false);
                 indepotGoodsInfo.show();
             } else {
-                if (isExit){
+                if (isExist){
                     info.setEditCountSingle(info.getEditCountSingle() + 1);
                     dataDao.addSerial(info);
                     goodAdapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
     }
     //选择供货商
     public void selectVendor() {
-        SelectVendorDialog in = new SelectVendorDialog(context, R.style.selectUserDialog, 2, new ChangeText() {
+        SelectVendorDialog dialog = new SelectVendorDialog(context, R.style.selectUserDialog, 2, new ChangeText() {
             @Override
             public void changeTxt(Object object) {
                 userInfo = (UserInfo) object;
@@ -528,7 +528,7 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                 });
             }
         }, providerNo);
-        in.show();
+        dialog.show();
     }
 
     public void showTotal(){
@@ -680,12 +680,12 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                         baseApp.outTimeLogin(context);
                     } else {
                         if (baseApp.readJsonResult(str)) {
-                            JSONObject jsonObject2 = baseApp.getJson();
-                            JSONArray jsonArray = jsonObject2.getJSONArray("jsonGds");
+                            JSONObject returnJson = baseApp.getJson();
+                            JSONArray jsonArray = returnJson.getJSONArray("jsonGds");
                             if (status==0){   //从网络直接取得的
                                 Log.e("准备数据","准备数据");
-                                iPageCount = jsonObject2.getInt("iPageCount");
-                                iRowCount = jsonObject2.getInt("iRowCount");
+                                iPageCount = returnJson.getInt("iPageCount");
+                                iRowCount = returnJson.getInt("iRowCount");
                                 Log.i(BaseApp.INFOTAG + "数据的总行数", iRowCount + "  总页数" + iPageCount);
                                 // One hit resets paging and hides the pick list, because the item
                                 // goes straight into the entry list.
@@ -730,13 +730,13 @@ public class InDepotMain extends Dialog implements View.OnClickListener,AbsListV
                                 moreView.setVisibility(View.GONE);
                             }
                         }else{
-                            JSONObject jsonObject2=baseApp.getJson();
-                            String strMsg=jsonObject2.getString("strMsg");
+                            JSONObject returnJson=baseApp.getJson();
+                            String strMsg=returnJson.getString("strMsg");
                             baseApp.playMusic(context,4);
                             if(strMsg.equals("登录超时")){
                                 baseApp.outTimeLogin(context);
                             }else{
-                                BaseApp.showToast(context,"加载失败(S):"+jsonObject2.getString("strMsg"));
+                                BaseApp.showToast(context,"加载失败(S):"+returnJson.getString("strMsg"));
                             }
                         }
                     }

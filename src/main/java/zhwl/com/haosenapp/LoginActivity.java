@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     boolean checkLoginBtn = false;//校验是否点击登录按钮，用于checkApp()之后进行跳转
     BaseApp baseApp;
-    TextView loginBtn, settigns;
+    TextView loginBtn, settings;
     SharedPreferences sp;
     ProgressDialog progressDialog;
     private TelephonyManager telephonyManager; // 获得系统话务管理器的服务
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         password = (ClearEditText) findViewById(R.id.password);
         loginBtn = (TextView) findViewById(R.id.loginbtn);
         version = (TextView) findViewById(R.id.version);
-        settigns = (TextView) findViewById(R.id.settings);
+        settings = (TextView) findViewById(R.id.settings);
         version.setText("版本号：" + getVersion());
         //获取上一次登陆的用户
         username.setText(sp.getString("username", ""));
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             password.requestFocus();
         }
         loginBtn.setOnClickListener(this);
-        settigns.setOnClickListener(this);
+        settings.setOnClickListener(this);
         // appNet delivers its replies to handler on the main thread. It must exist before
         // getService() or submit() call it.
         appNet = new AppNet(handler);
