@@ -24,7 +24,7 @@ import java.util.function.Function;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J16: the local scan tables, one database per login number, and the upgrade from version 2. */
+/** The local scan tables, one database per login number, and the upgrade from version 2. */
 public class DataDaoTest extends AppTest {
     private Context context;
 

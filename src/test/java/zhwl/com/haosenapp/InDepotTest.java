@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 goods inbound and J11 quantities and serial scans, from 入库 on the main menu. */
+/** Goods inbound, and quantities and serial scans, from 入库 on the main menu. */
 public class InDepotTest extends InboundBase {
 
     private View goods() {

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Helpers for the goods inbound screens (J8 to J11): opened from the main menu with depot CK-1. */
+/** Helpers for the goods inbound screens: opened from the main menu with depot CK-1. */
 public abstract class InboundBase extends ScreenTest {
     protected InDepotMain in;
 

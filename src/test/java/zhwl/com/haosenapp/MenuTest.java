@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 main menu, J6 system settings, J7 document settings. */
+/** The main menu, system settings and document settings. */
 public class MenuTest extends AppTest {
 
     private SharedPreferences settings() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: a submit prints on the server only when its document switch is on. */
+/** A submit prints on the server only when its document switch is on. */
 public class PrintTest extends AppTest {
 
     @Test

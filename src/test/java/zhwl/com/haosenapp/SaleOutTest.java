@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J12 sales outbound: customer, scans split by the goods' rules, swipe delete, submit. */
+/** Sales outbound: customer, scans split by the goods' rules, swipe delete, submit. */
 public class SaleOutTest extends ScreenTest {
     static final String EARPHONE = "6920000200108240315B010001", PHONE = "692000050010812345678";
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9 choosing a supplier and J10 the new supplier form, from 入库 on the main menu. */
+/** Choosing a supplier and the new supplier form, from 入库 on the main menu. */
 public class SupplierTest extends InboundBase {
 
     private static List<String> names(SelectVendorDialog vendors) {

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J13 transfer out (application, popup list, depot choice) and J14 transfer in. */
+/** Transfer out (application, popup list, depot choice) and transfer in. */
 public class TransferTest extends ScreenTest {
     static final String PHONE = SaleOutTest.PHONE, COLA = "6920000100108";
 
@@ -156,7 +156,7 @@ public class TransferTest extends ScreenTest {
         scanned(PHONE, 1);
         assertEquals("|CK-3|CK-4", head(submitted("AddDeployOut"), "cApplyId", "cOutDepotId", "cInDepotId"));
 
-        // J14 finds that transfer out among several and receives its lines and serial.
+        // Transfer in finds that transfer out among several and receives its lines and serial.
         click(main.findViewById(R.id.dbInput));
         query = waitShown(TransferQuery.class);
         assertEquals("调拨入库", text(query, R.id.main_title));
