@@ -51,7 +51,7 @@ public class SelectUserAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.select_user_item, null);
             viewHolder.ll = (LinearLayout) convertView.findViewById(R.id.salelist_item_ll);
             viewHolder.comphone = (TextView) convertView.findViewById(R.id.comphone);
-            viewHolder.comnname = (TextView) convertView.findViewById(R.id.comname);
+            viewHolder.comname = (TextView) convertView.findViewById(R.id.comname);
             viewHolder.linkname = (TextView) convertView.findViewById(R.id.linkname);
             viewHolder.linkphone = (TextView) convertView.findViewById(R.id.linkphone);
             viewHolder.shoukuan = (TextView) convertView.findViewById(R.id.shoukuan);
@@ -63,7 +63,7 @@ public class SelectUserAdapter extends BaseAdapter {
         }
 
         final UserInfo info = list.get(position);
-        viewHolder.comnname.setText(info.getComName());
+        viewHolder.comname.setText(info.getComName());
         viewHolder.comphone.setText(info.getComPhone());
         viewHolder.linkname.setText("联系人: " + info.getLinkName());
         viewHolder.linkphone.setText("电话: " + info.getLinkPhone());
@@ -108,7 +108,7 @@ public class SelectUserAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
-        TextView comnname, comphone, linkname, linkphone, shoukuan, history, edit;
+        TextView comname, comphone, linkname, linkphone, shoukuan, history, edit;
         LinearLayout ll;
     }
 }

@@ -185,8 +185,8 @@ import zhwl.com.haosenapp.R;
 				}			
 			} catch (JSONException e) {
 				e.printStackTrace();
-			}catch(NullPointerException nul){
-				nul.printStackTrace();
+			}catch(NullPointerException e){
+				e.printStackTrace();
 			}
 		}
 
@@ -237,8 +237,8 @@ import zhwl.com.haosenapp.R;
 				userinfo.setShipingNo(json.getString("cLogId"));
 				list.add(userinfo);
 			}
-		}catch(JSONException json){
-			json.printStackTrace();
+		}catch(JSONException e){
+			e.printStackTrace();
 		}
 		listAdapter.notifyDataSetChanged();
 		count = list.size();
@@ -261,8 +261,8 @@ import zhwl.com.haosenapp.R;
 				userinfo.setShipingNo(json.getString("cLogId"));
 				list.add(userinfo);
 			}
-		}catch(JSONException json){
-			json.printStackTrace();
+		}catch(JSONException e){
+			e.printStackTrace();
 		}
 		// A fresh result replaces the whole list and scrolls back to the top.
 		listView.setSelection(0);

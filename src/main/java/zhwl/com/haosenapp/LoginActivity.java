@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.settings://设置
                 checkLoginBtn = false;
-                PasswordCheck dialog1 = new PasswordCheck(this, R.style.transportDialog, new OpenOrClose() {
+                PasswordCheck passwordCheck = new PasswordCheck(this, R.style.transportDialog, new OpenOrClose() {
                     @Override
                     public void open() {
                         LoginSettingDialog settingsDialog = new LoginSettingDialog(LoginActivity.this, R.style.selectUserDialog, handler);
@@ -353,7 +353,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     public void close() {
                     }
                 });
-                dialog1.show();
+                passwordCheck.show();
                 break;
             case R.id.loginbtn://登陆系统
                 if (noDoubleClick) {
