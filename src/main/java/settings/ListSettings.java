@@ -23,7 +23,7 @@ public class ListSettings extends Dialog implements View.OnClickListener,Compoun
     private ToggleButton ruku;
     private ToggleButton diaoBout;
     private ToggleButton diaoBin;
-    private ToggleButton garsanor;
+    private ToggleButton saleOut;
     private ToggleButton pandian;
     /**
      * The layout is set before initView runs, because initView looks up its views in that layout.
@@ -43,7 +43,7 @@ public class ListSettings extends Dialog implements View.OnClickListener,Compoun
         ruku = (ToggleButton) findViewById(R.id.ruku);
         diaoBout = (ToggleButton) findViewById(R.id.diaoBout);
         diaoBin = (ToggleButton) findViewById(R.id.diaoBin);
-        garsanor = (ToggleButton) findViewById(R.id.garsanor);
+        saleOut = (ToggleButton) findViewById(R.id.garsanor);
         pandian = (ToggleButton) findViewById(R.id.pandian);
         mainTitle.setText("单据设置");
         mainRightLl.setVisibility(View.INVISIBLE);
@@ -52,7 +52,7 @@ public class ListSettings extends Dialog implements View.OnClickListener,Compoun
         ruku.setChecked(setSp.getBoolean(BaseSale.listSettings[0],true));
         diaoBout.setChecked(setSp.getBoolean(BaseSale.listSettings[1],true));
         diaoBin.setChecked(setSp.getBoolean(BaseSale.listSettings[2],true));
-        garsanor.setChecked(setSp.getBoolean(BaseSale.listSettings[3],true));
+        saleOut.setChecked(setSp.getBoolean(BaseSale.listSettings[3],true));
         pandian.setChecked(setSp.getBoolean(BaseSale.listSettings[4],true));
         // The listeners are attached after the initial setChecked calls, so loading the stored
         // values does not write them straight back.
@@ -60,7 +60,7 @@ public class ListSettings extends Dialog implements View.OnClickListener,Compoun
         ruku.setOnCheckedChangeListener(this);
         diaoBout.setOnCheckedChangeListener(this);
         diaoBin.setOnCheckedChangeListener(this);
-        garsanor.setOnCheckedChangeListener(this);
+        saleOut.setOnCheckedChangeListener(this);
         pandian.setOnCheckedChangeListener(this);
     }
 
